@@ -1,0 +1,60 @@
+package com.renmevik.golden.sentence.activity;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renmevik.golden.sentence.R;
+import com.renmevik.golden.sentence.ViewIds;
+import com.renmevik.golden.sentence.base.BaseActivity;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import java.util.HashMap;
+
+/**
+ * Feedback screen; nothing is sent anywhere, submitting only shows a thank-you toast and closes.
+ */
+public final class FeedbackActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_feedback;
+    }
+
+    @Override
+    protected void initView () {
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).w("给点建议");
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                FeedbackActivity.this.finish();
+            }
+        });
+        ((TextView)findCachedView(ViewIds.submit)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // A duration of 1 is Toast.LENGTH_LONG.
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+                FeedbackActivity.this.finish();
+            }
+        });
+    }
+
+    // Looks up a view by id, caching the result for later calls.
+    public View findCachedView(int id) {
+        // The cache is created on first lookup, so a lookup before the content view is set never
+        // touches a null map.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View)this._$_findViewCache.get(id);
+        // A null result from findViewById is stored too, so a missing id is searched again on
+        // every call rather than cached as absent.
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,227 @@
+package com.renmevik.golden.sentence.loginAndVip.ui;
+
+import android.app.Application;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renmevik.golden.sentence.App;
+import com.renmevik.golden.sentence.R;
+import com.renmevik.golden.sentence.ViewIds;
+import com.renmevik.golden.sentence.activity.PrivacyActivity;
+import com.renmevik.golden.sentence.base.BaseActivity;
+import com.renmevik.golden.sentence.util.PasswordEncoder;
+import com.renmevik.golden.sentence.util.UserManager;
+import com.renmevik.golden.sentence.loginAndVip.model.ApiModel;
+import com.renmevik.golden.sentence.loginAndVip.model.User;
+import com.renmevik.golden.sentence.loginAndVip.model.UserEvent;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+
+import h.i_2;
+
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public final class LoginActivity extends BaseActivity {
+    private boolean isBuy;
+    private HashMap _$_findViewCache;
+
+    /**
+     * Checks run in a fixed order and only the first failure is shown: account, then password,
+     * then the agreement checkbox. Every hint is anchored to the agreement row.
+     */
+    private final void checkInputAndLogin() {
+        String account = ((EditText)this.findCachedView(ViewIds.et_account)).getText().toString();
+        // Only an empty string counts as missing; whitespace-only input passes on to the request.
+        boolean accountEmpty = account.length() == 0;
+        String tip;
+        LinearLayout tipAnchor;
+        if (accountEmpty) {
+            tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+            tip = "请输入账号";
+            this.showHint(tipAnchor, tip);
+        } else {
+            String password = ((EditText)this.findCachedView(ViewIds.et_password)).getText().toString();
+            boolean passwordEmpty = password.length() == 0;
+            if (passwordEmpty) {
+                tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+                tip = "请输入密码";
+                this.showHint(tipAnchor, tip);
+            } else {
+                ImageView agree = (ImageView)this.findCachedView(ViewIds.agree);
+                // The agreement image's selected state is the consent flag, toggled by taps on the
+                // agreement row.
+                if (agree.isSelected()) {
+                    this.doLogin(account, password);
+                } else {
+                    tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+                    tip = "请阅读并勾选用户协议";
+                    this.showHint(tipAnchor, tip);
+                }
+            }
+        }
+
+    }
+
+    private final void doLogin(String name, String pwd) {
+        this.showLoading("正在登录...");
+        // The encoded form is what gets sent and later stored with the user, so the plain password
+        // is never saved.
+        final String encodedPwd = PasswordEncoder.encode(pwd);
+        t request = r.p("api/dologin");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", name);
+        request.s("pwd", encodedPwd);
+        Application context = App.getContext();
+        request.s("packageName", context.getPackageName());
+        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                // Loading is dismissed first on both the success and error paths so the dialog
+                // never stays up.
+                LoginActivity.dismissLoading(LoginActivity.this);
+                if (apiModel.getCode() == 200) {
+                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", 0);
+                    toast.show();
+                    User user = apiModel.getObj();
+                    // The server's user object carries no password, so the encoded one is attached
+                    // before saving.
+                    user.setPassword(encodedPwd);
+                    UserManager.getInstance().saveUser(user);
+                    // Other screens listening for UserEvent refresh their login state from this
+                    // post.
+                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    // When the screen was opened from a purchase flow, a non-VIP user is sent on
+                    // to VipActivity after logging in.
+                    if (LoginActivity.isFromBuy(LoginActivity.this) && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                    }
+
+                    // -1 is RESULT_OK, telling the caller the login succeeded.
+                    LoginActivity.this.setResult(-1);
+                    LoginActivity.this.finish();
+                } else if (TextUtils.isEmpty(apiModel.getMsg())) {
+                    LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                } else {
+                    LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
+                }
+
+            }
+        }, new g.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                LoginActivity.dismissLoading(LoginActivity.this);
+                LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), "登录失败");
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_login;
+    }
+
+    @Override
+    protected boolean isStatusBarLight() {
+        return true;
+    }
+
+    @Override
+    protected void initView() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                LoginActivity.this.finish();
+            }
+        });
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).k(0);
+        // The isBuy extra defaults to false when absent, which skips the VIP redirect.
+        this.isBuy = this.getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    // Looks up a view by id, caching the result for later calls.
+    public View findCachedView(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Click handler for several views; it compares v against cached views, so each branch runs
+     * only for its own view.
+     */
+    public final void loginBtnClick(View v) {
+        if (v == (QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp)) {
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp);
+            QMUIAlphaImageButton currentOp = (QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp);
+            // The selected state of the toggle is the source of truth for whether the password is
+            // visible.
+            passwordOp.setSelected(!currentOp.isSelected());
+            currentOp = (QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp);
+            EditText passwordText;
+            TransformationMethod method;
+            if (currentOp.isSelected()) {
+                ((QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                passwordText = (EditText)this.findCachedView(ViewIds.et_password);
+                method = HideReturnsTransformationMethod.getInstance();
+            } else {
+                ((QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                passwordText = (EditText)this.findCachedView(ViewIds.et_password);
+                method = PasswordTransformationMethod.getInstance();
+            }
+
+            passwordText.setTransformationMethod(method);
+            ((EditText)this.findCachedView(ViewIds.et_password)).setSelection(((EditText)this.findCachedView(ViewIds.et_password)).length());
+        } else if (v == (QMUIAlphaImageButton)this.findCachedView(ViewIds.loginBtn)) {
+            this.checkInputAndLogin();
+        } else if (v == (LinearLayout)this.findCachedView(ViewIds.agreeLayout)) {
+            ImageView agree = (ImageView)this.findCachedView(ViewIds.agree);
+            ImageView currentAgree = (ImageView)this.findCachedView(ViewIds.agree);
+            // Tapping anywhere on the row flips consent; the icon is then updated to match the new
+            // state.
+            agree.setSelected(!currentAgree.isSelected());
+            currentAgree = (ImageView)this.findCachedView(ViewIds.agree);
+            boolean selected = currentAgree.isSelected();
+            ((ImageView)this.findCachedView(ViewIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (v == (TextView)this.findCachedView(ViewIds.privacyPolicy)) {
+            // 0 opens the privacy policy and 1 the user agreement.
+            PrivacyActivity.Companion.start(this, 0);
+        } else if (v == (TextView)this.findCachedView(ViewIds.userAgreement)) {
+            PrivacyActivity.Companion.start(this, 1);
+        }
+
+    }
+
+    // Accessors used by the anonymous request callbacks.
+    public static final boolean isFromBuy(LoginActivity activity) {
+        return activity.isBuy;
+    }
+
+    public static final void showTip(LoginActivity activity, View view, String tip) {
+        activity.showErrorTip(view, tip);
+    }
+
+    public static final void dismissLoading(LoginActivity activity) {
+        activity.hideLoading();
+    }
+}

@@ -1,0 +1,460 @@
+package com.renmevik.golden.sentence.loginAndVip.ui;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.renmevik.golden.sentence.App;
+import com.renmevik.golden.sentence.R;
+import com.renmevik.golden.sentence.ViewIds;
+import com.renmevik.golden.sentence.activity.PrivacyActivity;
+import com.renmevik.golden.sentence.base.BaseActivity;
+import com.renmevik.golden.sentence.util.PasswordEncoder;
+import com.renmevik.golden.sentence.util.UserManager;
+import com.renmevik.golden.sentence.util.WechatLoginHelper;
+import com.renmevik.golden.sentence.loginAndVip.model.ApiModel;
+import com.renmevik.golden.sentence.loginAndVip.model.User;
+import com.renmevik.golden.sentence.loginAndVip.model.UserEvent;
+import com.renmevik.golden.sentence.loginAndVip.wechatpay.WechatLoginModel;
+import com.renmevik.golden.sentence.loginAndVip.wechatpay.WechatUserInfo;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.greenrobot.eventbus.EventBus;
+
+import g.a.a.e.c;
+import h.i_2;
+import h.m;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+
+/**
+ * 注册界面
+ */
+public final class RegisterActivity extends BaseActivity {
+
+    public static final Companion Companion = new Companion();
+
+    /**
+     * 是否从购买vip的页面跳转过来
+     */
+    private boolean isBuy = false;
+
+    public View findView(int id) {
+
+        if (viewCache == null) viewCache = new HashMap<>();
+        View v = (View) viewCache.get(id);
+        if (v == null) {
+            v = findViewById(id);
+            viewCache.put(id, v);
+        }
+        return v;
+    }
+
+    private HashMap viewCache;
+
+    @Override
+    protected boolean supportsSwipeBack() {
+        return true;
+    }
+
+    @Override
+    protected void initView() {
+        QMUITopBarLayout mTopBar = ((QMUITopBarLayout) findView(ViewIds.topBar));
+        mTopBar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RegisterActivity.this.finish();
+            }
+        });
+        mTopBar.k(0);
+        final ActivityResultLauncher<Intent> register = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public void onActivityResult(ActivityResult it) {
+
+                if (it.getResultCode() == RESULT_OK) {
+
+                    finish();
+                }
+            }
+        });
+        QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) findView(ViewIds.wechatLogin);
+        wechatLogin.setVisibility(View.GONE);//隐藏微信登录
+        Button passwordLogin = mTopBar.v("密码登录", R.id.top_bar_right_text);
+        passwordLogin.setTextColor(Color.parseColor("#AEAEAE"));
+        passwordLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent login = new Intent(RegisterActivity.this, LoginActivity.class);
+                login.putExtra("isBuy", isBuy);
+                register.launch(login);
+            }
+        });
+        IWXAPI api = WXAPIFactory.createWXAPI(this, "", false);
+        api.registerApp("");
+        isBuy = getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    public final void registerBtnClick(final View view) {
+
+        if (view.equals((QMUIAlphaImageButton) findView(ViewIds.passwordOp))) {
+
+            view.setSelected(!view.isSelected());
+            if (view.isSelected())
+                ((QMUIAlphaImageButton) findView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+            else ((QMUIAlphaImageButton) findView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+            if (view.isSelected())
+                ((EditText) findView(ViewIds.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            else ((EditText) findView(ViewIds.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+            ((EditText) findView(ViewIds.et_password)).setSelection(((EditText) findView(ViewIds.et_password))
+                    .length());
+        } else if (view.equals((QMUIAlphaImageButton) findView(ViewIds.password1Op))) {
+
+            view.setSelected(!view.isSelected());
+            if (view.isSelected())
+                ((QMUIAlphaImageButton) findView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
+            else ((QMUIAlphaImageButton) findView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+
+
+            if (view.isSelected())
+                ((EditText) findView(ViewIds.et_password1)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            else ((EditText) findView(ViewIds.et_password1)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+            ((EditText) findView(ViewIds.et_password1)).setSelection(((EditText) findView(ViewIds.et_password1))
+                    .length());
+        } else if (view.equals((QMUIAlphaImageButton) findView(ViewIds.register))) {
+
+            validateAndRegister();
+        } else if (view.equals((QMUIAlphaImageButton) findView(ViewIds.wechatLogin))) {
+
+            startWechatLogin();
+        } else if (view.equals((LinearLayout) findView(ViewIds.agree_layout))) {
+
+            ((ImageView) findView(ViewIds.agree)).setSelected(!((ImageView) findView(ViewIds.agree)).isSelected());
+            if (((ImageView) findView(ViewIds.agree)).isSelected())
+                ((ImageView) findView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
+            else ((ImageView) findView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_nor);
+        } else if (view.equals((TextView) findView(ViewIds.privacy_policy))) {
+
+           PrivacyActivity.Companion.start(this, 0);
+        } else if (view.equals((TextView) findView(ViewIds.user_agreement))) {
+
+            PrivacyActivity.Companion.start(this, 1);
+        }
+    }
+
+    private void validateAndRegister() {
+
+        String username = ((EditText) findView(ViewIds.et_account)).getText().toString();
+        if (TextUtils.isEmpty(username)) {
+
+            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "请输入账号");
+            return;
+        }
+        if (username.length() < 6) {
+
+            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "账号的长度不能少于6个字符");
+            return;
+        }
+        String password = ((EditText) findView(ViewIds.et_password)).getText().toString();
+        String password1 = ((EditText) findView(ViewIds.et_password1)).getText().toString();
+        if (TextUtils.isEmpty(password)) {
+
+            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "请输入密码");
+            return;
+        }
+        if (password.length() < 6) {
+
+            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "密码的长度不能少于6个字符");
+            return;
+        }
+        if (!password.equals(password1)) {
+
+            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "密码不一致");
+            return;
+        }
+        if (!((ImageView) findView(ViewIds.agree)).isSelected()) {
+
+            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "请阅读并勾选用户协议");
+            return;
+        }
+        registerAccount(username, password);
+    }
+
+    private void startWechatLogin() {
+        if (!((ImageView) findView(ViewIds.agree)).isSelected()) {
+            //未选择用户协议
+            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "请阅读并勾选用户协议");
+            return;
+        }
+        //微信第三方登陆
+        WechatLoginHelper.init(this, "");//注册appid
+        WechatLoginHelper loginHelper = WechatLoginHelper.getInstance();
+        loginHelper.login(new WechatLoginHelper.LoginCallback() {
+            @Override
+            public void onFailure() {
+                //登录失败
+                showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败");
+            }
+
+            @Override
+            public void onCancel() {
+                //用户取消
+                showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "用户取消");
+            }
+
+            @Override
+            public void onSuccess(String code) {
+                //登陆成功，获取AccessToken
+                requestWechatToken(code);
+            }
+        });
+    }
+
+    //微信登录
+    private void requestWechatToken(String code) {
+        showLoading("正在登录...");
+        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                Arrays.copyOf(new Object[]{"", "", code}, 3));
+        ((f_2) r.k(format).b(WechatLoginModel.class)
+                .g(h_2.c(this))).a(new c<WechatLoginModel>() {
+            @Override
+            public void a(WechatLoginModel wechatToken) {
+                fetchWechatUserInfo(wechatToken.openid, wechatToken.access_token);
+            }
+        }, new c<Throwable>() {
+            @Override
+            public void a(Throwable throwable) {
+                //登陆失败
+                hideLoading();
+                showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
+            }
+        });
+    }
+
+    //获取微信用户信息
+    private void fetchWechatUserInfo(String openId, String accessToken) {
+        String str = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
+        String userInfoUrl = String.format(str, Arrays.copyOf(new Object[]{accessToken, openId}, 2));
+        ((f_2) r.k(userInfoUrl).b(WechatUserInfo.class).g(h_2.c(this))).a(new c<WechatUserInfo>() {
+            @Override
+            public void a(WechatUserInfo userInfo) {
+                if (userInfo.errcode != null && userInfo.errcode.length() != 0) {
+                    hideLoading();
+                    showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
+                } else {
+                    //用微信用户信息注册账号
+                    registerWithWechat(userInfo);
+                }
+            }
+        }, new c<Throwable>() {
+            @Override
+            public void a(Throwable throwable) {
+                //处理失败
+                hideLoading();
+                showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
+            }
+        });
+    }
+
+    private void loginWithPassword(final String username, final String password) {
+        final String encodedPassword = PasswordEncoder.encode(password);
+        t loginRequest = r.p("api/dologin");
+        loginRequest.s("appid", "YOUR_APP_ID");
+        loginRequest.s("username", username);
+        loginRequest.s("pwd", encodedPassword);
+        Application context = App.getContext();
+        loginRequest.s("packageName", context.getPackageName());
+        ((f_2) loginRequest.b(ApiModel.class).g(h_2.c(this))).a(new c<ApiModel>() {
+            @Override
+            public void a(ApiModel apiModel) {
+
+                hideLoading();
+                if (apiModel.getCode() == 200) {
+
+                    final Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
+                    toast.show();
+                    final User user = apiModel.getObj();
+                    user.setPassword(encodedPassword);
+                    UserManager.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
+                    if (isBuy && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                    }
+                    finish();
+                } else {
+
+                    if (TextUtils.isEmpty(apiModel.getMsg()))
+                        showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                    else {
+
+                        showErrorTip((LinearLayout) findView(ViewIds.agree_layout), apiModel.getMsg());
+                    }
+                }
+            }
+        }, new c<Throwable>() {
+            @Override
+            public void a(Throwable throwable) {
+                //处理异常
+                hideLoading();
+                showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败");
+            }
+        });
+    }
+
+    //注册账号
+    private void registerAccount(final String username, final String password) {
+        showLoading("请稍后...");
+
+        final String encodedPassword = PasswordEncoder.encode(password);
+        final t registerRequest = r.p("api/doRegister");
+        registerRequest.s("appid", "YOUR_APP_ID");
+        registerRequest.s("username", username);
+        registerRequest.s("pwd", encodedPassword);
+        registerRequest.s("loginType", "1");
+        final Application context = App.getContext();
+        registerRequest.s("packageName", context.getPackageName());
+        ((f_2) registerRequest.b(ApiModel.class).g(h_2.c(this)))
+                .a(new c<ApiModel>() {
+                    @Override
+                    public void a(final ApiModel apiModel) {
+
+                        hideLoading();
+                        if (apiModel.getCode() == 200) {
+
+                            final Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
+                            toast.show();
+                            final User user = apiModel.getObj();
+                            user.setPassword(encodedPassword);
+                            UserManager.getInstance().saveUser(user);
+                            EventBus.getDefault().post(new UserEvent());
+                            if (isBuy && user.getIsVip() == 0) {
+                                org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                            }
+                            finish();
+                        } else {
+
+                            if (apiModel.getCode() == 1) {
+
+                                showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "账号已存在");
+                            } else {
+
+                                if (TextUtils.isEmpty(apiModel.getMsg()))
+                                    showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                                else {
+
+                                    showErrorTip((LinearLayout) findView(ViewIds.agree_layout), apiModel.getMsg());
+                                }
+                            }
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void a(final Throwable throwable) {
+
+                        hideLoading();
+                        showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                    }
+                });
+    }
+
+    //微信注册信息
+    private void registerWithWechat(final WechatUserInfo userInfo) {
+        final String encodedPassword = PasswordEncoder.encode(userInfo.openid);
+        final t registerRequest = r.p("api/doRegister");
+        registerRequest.s("appid", "YOUR_APP_ID");
+        registerRequest.s("username", userInfo.openid);
+        registerRequest.s("pwd", encodedPassword);
+        registerRequest.s("loginType", "2");
+        registerRequest.s("nickName", userInfo.nickname);
+        final Application context = App.getContext();
+        registerRequest.s("packageName", context.getPackageName());
+        ((f_2) registerRequest.b(ApiModel.class).g(h_2.c(this)))
+                .a(new c<ApiModel>() {
+                    @Override
+                    public void a(final ApiModel apiModel) {
+
+                        if (apiModel.getCode() == 200) {
+
+                            hideLoading();
+                            final Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
+                            toast.show();
+                            final User user = apiModel.getObj();
+                            user.setPassword(encodedPassword);
+                            UserManager.getInstance().saveUser(user);
+                            EventBus.getDefault().post(new UserEvent());
+                            if (isBuy && user.getIsVip() == 0) {
+                                org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                            }
+                            finish();
+                        } else if (apiModel.getCode() == 1) {
+
+                            //账号已存在，直接登录
+                            loginWithPassword(userInfo.openid, userInfo.openid);
+                        } else {
+
+                            hideLoading();
+                            if (TextUtils.isEmpty(apiModel.getMsg())) {
+
+                                showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                            } else {
+
+                                showErrorTip((LinearLayout) findView(ViewIds.agree_layout), apiModel.getMsg());
+                            }
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void a(final Throwable throwable) {
+
+                        hideLoading();
+                        showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                    }
+                });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_register;
+    }
+
+    public static void start(Context context, boolean isBuy) {
+        Companion.start(context, isBuy);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void start(Context context, boolean isBuy) {
+            if (context != null) {
+                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new i_2[]{m.a("isBuy", isBuy)});
+            }
+        }
+    }
+
+}

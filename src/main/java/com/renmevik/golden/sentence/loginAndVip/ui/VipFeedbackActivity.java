@@ -1,0 +1,307 @@
+package com.renmevik.golden.sentence.loginAndVip.ui;
+
+import android.app.Application;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.renmevik.golden.sentence.App;
+import com.renmevik.golden.sentence.R;
+import com.renmevik.golden.sentence.ViewIds;
+import com.renmevik.golden.sentence.base.BaseActivity;
+import com.renmevik.golden.sentence.manager.UserManager;
+import com.renmevik.golden.sentence.util.upload.UploadCallback;
+import com.renmevik.golden.sentence.util.upload.UploadManager;
+import com.renmevik.golden.sentence.loginAndVip.model.User;
+import com.renmevik.golden.sentence.loginAndVip.model.VipConfigModel;
+import com.zendarel.media.picker.model.MediaPickerParameter;
+import com.zendarel.media.picker.result.MediaPickerResult;
+import com.zendarel.media.picker.result.contract.MediaPickerContract;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+import k.f.i.r;
+import k.f.i.t;
+
+/**
+ * Feedback screen for a failed membership purchase. Up to three screenshots are kept in
+ * imagePaths, uploaded, and sent with the text and contact fields.
+ */
+public final class VipFeedbackActivity extends BaseActivity {
+    private androidx.activity.result.ActivityResultLauncher<MediaPickerParameter> pickerMedia;
+    private final ArrayList<String> imagePaths = new ArrayList<>();
+    private HashMap viewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_vipfeedback;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).w(
+                "会员开通失败反馈");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
+                .r(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        VipFeedbackActivity.this.finish();
+                    }
+                });
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
+                .u(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View it) {
+                        UserManager userManager = UserManager.getInstance();
+                        // The checks run in this order: login, then content, then contact. Only
+                        // the first failing one is shown, and nothing is submitted until all pass.
+                        if (!userManager.isLogin()) {
+                            showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                                    "您还未登录哦");
+                            return;
+                        }
+                        EditText content = (EditText) findViewCached(ViewIds.content);
+                        if (TextUtils.isEmpty(content.getText().toString())) {
+                            showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                                    "请输入反馈内容");
+                            return;
+                        }
+                        EditText contact = (EditText) findViewCached(ViewIds.contact);
+                        if (TextUtils.isEmpty(contact.getText().toString())) {
+                            showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                                    "请输入联系方式");
+                            return;
+                        }
+                        startSubmit();
+                    }
+                });
+        androidx.activity.result.ActivityResultLauncher<MediaPickerParameter> it =
+                registerForActivityResult(new MediaPickerContract(),
+                        new androidx.activity.result.ActivityResultCallback<MediaPickerResult>() {
+                            @Override
+                            public final void onActivityResult(MediaPickerResult result) {
+                                // A cancelled pick leaves the list and the views unchanged.
+                                if (result.isPicker()) {
+                                    imagePaths.addAll(result.getPathData());
+                                    refreshImageViews();
+                                }
+                            }
+                        });
+        pickerMedia = it;
+    }
+
+    public final void feedBtnClick(View view) {
+        if (Objects.equals(view, findViewCached(ViewIds.addImage))) {
+            // The three-image cap is checked here and again through the picker's max, so the list
+            // never grows past three from this screen.
+            if (imagePaths.size() == 3) {
+                showNormalTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                        "最多上传3张截图哦");
+                return;
+            }
+            // The picker is asked only for the remaining slots, e.g. with one image already chosen
+            // it allows 3 - 1 = 2 more.
+            this.pickerMedia.launch(new MediaPickerParameter().max(3 - imagePaths.size()).requestCode(
+                    1));
+        } else {
+            // Each delete button removes the path at its slot's index. Slot N's layout is shown
+            // only while at least N paths exist, so the index is in range when the button can be
+            // tapped.
+            if (Objects.equals(view, findViewCached(ViewIds.deleteImg1))) {
+                imagePaths.remove(0);
+            } else {
+                if (Objects.equals(view, findViewCached(ViewIds.deleteImg2))) {
+                    imagePaths.remove(1);
+                } else if (Objects.equals(view, findViewCached(ViewIds.deleteImg3))) {
+                    imagePaths.remove(2);
+                } else {
+                    return;
+                }
+            }
+            // Removing shifts later paths down one slot, so every slot is redrawn, not just the
+            // one tapped.
+            refreshImageViews();
+        }
+    }
+
+    private final void startSubmit() {
+        showLoading(
+                "请稍后...");
+        // Upload runs only when screenshots were picked. Otherwise the feedback is sent straight
+        // away with an empty image list.
+        if (imagePaths.size() > 0) {
+            UploadManager.getInstance().uploadImages(imagePaths, new UploadCallback<List<String>>() {
+                @Override
+                public void onResult(List<String> list) {
+                    // A null list from the upload means failure, and then nothing is sent.
+                    if (list != null) {
+                        submitFeedback(list);
+                    } else {
+                        showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                                "图片上传失败");
+                    }
+                }
+            });
+        } else {
+            submitFeedback(null);
+        }
+    }
+
+    private final void submitFeedback(List<String> imgs) {
+        String str;
+        String imgsStr = "";
+        // Join the uploaded image urls with commas
+        if (imgs != null && (!imgs.isEmpty())) {
+            int index = 0;
+            for (String img : imgs) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(imgsStr);
+                if (index < imgs.size() - 1) {
+                    str = img + ",";
+                } else {
+                    str = img;
+                }
+                sb.append(str);
+                imgsStr = sb.toString();
+                index++;
+            }
+        }
+        // Every field is read from the views at send time, after the upload finished, so edits
+        // made during the upload are what gets submitted.
+        t param = r.p("api/saveContact");
+        param.s("appName", getString(R.string.app_name));
+        Application context = App.getContext();
+        param.s("packageName", context.getPackageName());
+        UserManager userManager = UserManager.getInstance();
+        User curUser = userManager.getCurUser();
+        // The send button checks login before this runs, so a current user is expected here.
+        param.s("accountName", curUser.getUsername());
+        EditText content = (EditText) findViewCached(ViewIds.content);
+        param.s("content", content.getText().toString());
+        EditText contact = (EditText) findViewCached(ViewIds.contact);
+        param.s("contact", contact.getText().toString());
+        param.s("imgs", imgsStr);
+        ((f_2) param.b(VipConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<VipConfigModel>() {
+            @Override
+            public final void a(VipConfigModel apiModel) {
+                // Only a code of 200 counts as success. Any other code keeps the screen open with
+                // the entered text, so the user can retry.
+                if (apiModel.getCode() == 200) {
+                    hideLoading();
+                    // Duration 0 is the short toast length.
+                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", 0);
+                    toast.show();
+                    VipFeedbackActivity.this.finish();
+                    return;
+                }
+                hideLoading();
+                showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                        "提交失败，请稍后再试");
+            }
+        }, new g.a.a.e.c<Throwable>() {
+            // A network or parse error is shown with the same message as a non-200 reply.
+            @Override
+            public final void a(Throwable th) {
+                hideLoading();
+                showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                        "提交失败，请稍后再试");
+            }
+        });
+    }
+
+    // Looks up a view by id once and caches it for later calls
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
+        }
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    private final void refreshImageViews() {
+        // Slot layouts are shown (0) or removed (8) to match the count, and only the shown slots
+        // get an image loaded. A count outside 0 to 3 leaves the views as they were.
+        int size = imagePaths.size();
+        if (size != 0) {
+            if (size == 1) {
+                RelativeLayout relativeLayout = (RelativeLayout) findViewCached(
+                        ViewIds.img1Layout);
+                relativeLayout.setVisibility(0);
+                RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(
+                        ViewIds.img2Layout);
+                relativeLayout2.setVisibility(8);
+                RelativeLayout relativeLayout3 = (RelativeLayout) findViewCached(
+                        ViewIds.img3Layout);
+                relativeLayout3.setVisibility(8);
+                com.bumptech.glide.Glide.with(this)
+                        .load(imagePaths.get(0))
+                        .into((ImageView) findViewCached(ViewIds.img1));
+                return;
+            } else if (size == 2) {
+                RelativeLayout relativeLayout4 = (RelativeLayout) findViewCached(
+                        ViewIds.img1Layout);
+                relativeLayout4.setVisibility(0);
+                RelativeLayout relativeLayout5 = (RelativeLayout) findViewCached(
+                        ViewIds.img2Layout);
+                relativeLayout5.setVisibility(0);
+                RelativeLayout relativeLayout6 = (RelativeLayout) findViewCached(
+                        ViewIds.img3Layout);
+                relativeLayout6.setVisibility(8);
+                com.bumptech.glide.Glide.with(this)
+                        .load(imagePaths.get(0))
+                        .into((ImageView) findViewCached(ViewIds.img1));
+                com.bumptech.glide.Glide.with(this)
+                        .load(imagePaths.get(1))
+                        .into((ImageView) findViewCached(ViewIds.img2));
+                return;
+            } else if (size != 3) {
+                return;
+            } else {
+                RelativeLayout relativeLayout7 = (RelativeLayout) findViewCached(
+                        ViewIds.img1Layout);
+                relativeLayout7.setVisibility(0);
+                RelativeLayout relativeLayout8 = (RelativeLayout) findViewCached(
+                        ViewIds.img2Layout);
+                relativeLayout8.setVisibility(0);
+                RelativeLayout relativeLayout9 = (RelativeLayout) findViewCached(
+                        ViewIds.img3Layout);
+                relativeLayout9.setVisibility(0);
+                com.bumptech.glide.Glide.with(this)
+                        .load(imagePaths.get(0))
+                        .into((ImageView) findViewCached(ViewIds.img1));
+                com.bumptech.glide.Glide.with(this)
+                        .load(imagePaths.get(1))
+                        .into((ImageView) findViewCached(ViewIds.img2));
+                com.bumptech.glide.Glide.with(this)
+                        .load(imagePaths.get(2))
+                        .into((ImageView) findViewCached(ViewIds.img3));
+                return;
+            }
+        } else {
+            RelativeLayout relativeLayout10 = (RelativeLayout) findViewCached(
+                    ViewIds.img1Layout);
+            relativeLayout10.setVisibility(8);
+            RelativeLayout relativeLayout11 = (RelativeLayout) findViewCached(
+                    ViewIds.img2Layout);
+            relativeLayout11.setVisibility(8);
+            RelativeLayout relativeLayout12 = (RelativeLayout) findViewCached(
+                    ViewIds.img3Layout);
+            relativeLayout12.setVisibility(8);
+        }
+    }
+}
