@@ -23,9 +23,9 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView () {
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).w("给点建议");
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+    protected void init() {
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("给点建议");
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 FeedbackActivity.this.finish();

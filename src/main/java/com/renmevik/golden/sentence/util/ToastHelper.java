@@ -23,7 +23,7 @@ public class ToastHelper {
     private Context context;
 
     public static void showSuccess(String message) {
-        ToastHelper toastHelper = new ToastHelper(App.b());
+        ToastHelper toastHelper = new ToastHelper(App.getContext());
         toastHelper.initToast();
         toastHelper.setIcon(R.mipmap.toast_success);
         toastHelper.setMessage(message);
@@ -31,7 +31,7 @@ public class ToastHelper {
     }
 
     public static void showFailure(String message) {
-        ToastHelper toastHelper = new ToastHelper(App.b());
+        ToastHelper toastHelper = new ToastHelper(App.getContext());
         toastHelper.initToast();
         toastHelper.setIcon(R.mipmap.toast_failure);
         toastHelper.setMessage(message);
@@ -39,7 +39,7 @@ public class ToastHelper {
     }
 
     public static void showWarning(String message) {
-        ToastHelper toastHelper = new ToastHelper(App.b());
+        ToastHelper toastHelper = new ToastHelper(App.getContext());
         toastHelper.initToast();
         toastHelper.setIcon(R.mipmap.toast_warning);
         toastHelper.setMessage(message);

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 
 import com.renmevik.golden.sentence.R
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 class ProgressLoadingDialog(
     var mContext: Context,
@@ -17,7 +17,7 @@ class ProgressLoadingDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_progress_loading)
-        window?.attributes?.width = e_2.h(mContext)
+        window?.attributes?.width = QMUIDisplayHelper.getScreenWidth(mContext)
         // A null isCancelable counts as false, so the dialog can be dismissed only when it is
         // explicitly true.
         setCanceledOnTouchOutside(isCancelable == true)

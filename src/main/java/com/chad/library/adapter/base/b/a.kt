@@ -14,7 +14,7 @@ class a @JvmOverloads constructor(private val a: Float = 0f) : b {
      * view starts invisible.
      */
     override fun a(view: View): Array<Animator> {
-        return arrayOf(
+        return arrayOf<Animator>(
             ObjectAnimator.ofFloat(view, "alpha", a, 1f)
         ).apply {
             get(0).apply {
