@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Environment
 import com.renmevik.golden.sentence.ad.AdSdkHelper
+import com.renmevik.golden.sentence.util.NetworkConfig
 import java.io.File
 
 class App : Application() {
@@ -13,6 +14,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        NetworkConfig.setup(this)
         AdSdkHelper.initAds(null)
     }
 

@@ -7,11 +7,15 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import rxhttp.i0;
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
-import rxhttp.wrapper.param.s;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 public class NetworkConfig {
+
+    /** The backend the relative request URLs go to; tests point RxHttpPlugins.setDomain at their own server. */
+    public static final String BASE_URL = "http://localhost:8080/";
 
     /**
      * This client has no cookie jar and no timeouts set, so it is separate from the one configured
@@ -24,22 +28,23 @@ public class NetworkConfig {
         //设置OkHttpClient数
         File cookie = new File(application.getExternalCacheDir(), "RxHttpCookie");
         OkHttpClient client = new OkHttpClient.Builder()
-                .cookieJar(new rxhttp.j0.d.a(cookie))
+                .cookieJar(new CookieStore(cookie))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
-        // The client built above with the cookie jar and 10-second timeouts is passed to s.q here;
-        // it has no effect on requests until this call runs.
-        s.q(client);
+        // The client built above with the cookie jar and 10-second timeouts is passed to RxHttp.init
+        // here; it has no effect on requests until this call runs.
+        RxHttp.init(client);
+        RxHttpPlugins.setDomain(BASE_URL);
 
-        s.t(true, true);
+        RxHttp.setDebug(true, true);
 
         //缓存设置
-        i0.h(new File(application.getExternalCacheDir(), "RxHttpCache"), 100_000,
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100_000,
                 CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
 
-        // The string "time" is passed to i0.j as it stands.
-        i0.j("time");
+        // The string "time" is passed to setExcludeCacheKeys as it stands.
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

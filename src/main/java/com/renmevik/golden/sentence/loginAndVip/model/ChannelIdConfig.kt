@@ -20,5 +20,5 @@ object ChannelIdConfig {
      */
     @JvmStatic
     fun getValue(): Int? =
-        values[App.instance.getString(2131755106)]
+        values[App.getInstance().getString(2131755106)]
 }

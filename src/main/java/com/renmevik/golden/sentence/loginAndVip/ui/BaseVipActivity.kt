@@ -1,7 +1,7 @@
 package com.renmevik.golden.sentence.loginAndVip.ui
 
 import android.text.TextUtils
-import com.renmevik.golden.sentence.account.UserManager
+import com.renmevik.golden.sentence.data.UserManager
 import com.renmevik.golden.sentence.ad.AdConfig
 import com.renmevik.golden.sentence.loginAndVip.model.ActivityConfigModel
 import com.renmevik.golden.sentence.loginAndVip.model.CouponModel

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import com.renmevik.golden.sentence.R
-import com.renmevik.golden.sentence.account.CryptoUtils
-import com.renmevik.golden.sentence.account.UserManager
+import com.renmevik.golden.sentence.data.CryptoUtils
+import com.renmevik.golden.sentence.data.UserManager
 import com.renmevik.golden.sentence.base.BaseActivity
 import com.renmevik.golden.sentence.loginAndVip.model.ApiModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -116,12 +116,12 @@ class ChangePasswordActivity : BaseActivity() {
     private fun userPswUpdate(oldPsw: String, newPassword: String) {
         showLoading("请稍后...")
         // Encrypted once, so the same value is both sent and then stored on the user.
-        val newPsw1 = CryptoUtils.encrypt(newPassword)
+        val newPsw1 = CryptoUtils.md5(newPassword)
         val request = s.r("api/updatePsw")
         request.v("appid", "YOUR_APP_ID")
         request.v("username", UserManager.getInstance().user.username)
         // The old password is sent encrypted the same way as the new one.
-        request.v("oldPsw", CryptoUtils.encrypt(oldPsw))
+        request.v("oldPsw", CryptoUtils.md5(oldPsw))
         request.v("newPsw", newPsw1)
         request.c(ApiModel::class.java).g(f_2.c(this)).b(
             {

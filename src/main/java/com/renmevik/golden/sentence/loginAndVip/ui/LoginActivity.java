@@ -17,8 +17,8 @@ import com.renmevik.golden.sentence.R;
 import com.renmevik.golden.sentence.ViewIds;
 import com.renmevik.golden.sentence.activity.PrivacyActivity;
 import com.renmevik.golden.sentence.base.BaseActivity;
-import com.renmevik.golden.sentence.util.PasswordEncoder;
-import com.renmevik.golden.sentence.util.UserManager;
+import com.renmevik.golden.sentence.data.CryptoUtils;
+import com.renmevik.golden.sentence.data.UserManager;
 import com.renmevik.golden.sentence.loginAndVip.model.ApiModel;
 import com.renmevik.golden.sentence.loginAndVip.model.User;
 import com.renmevik.golden.sentence.loginAndVip.model.UserEvent;
@@ -79,7 +79,7 @@ public final class LoginActivity extends BaseActivity {
         this.showLoading("正在登录...");
         // The encoded form is what gets sent and later stored with the user, so the plain password
         // is never saved.
-        final String encodedPwd = PasswordEncoder.encode(pwd);
+        final String encodedPwd = CryptoUtils.md5(pwd);
         t request = r.p("api/dologin");
         request.s("appid", "YOUR_APP_ID");
         request.s("username", name);

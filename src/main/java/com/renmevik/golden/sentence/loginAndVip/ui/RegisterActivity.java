@@ -25,8 +25,8 @@ import com.renmevik.golden.sentence.R;
 import com.renmevik.golden.sentence.ViewIds;
 import com.renmevik.golden.sentence.activity.PrivacyActivity;
 import com.renmevik.golden.sentence.base.BaseActivity;
-import com.renmevik.golden.sentence.util.PasswordEncoder;
-import com.renmevik.golden.sentence.util.UserManager;
+import com.renmevik.golden.sentence.data.CryptoUtils;
+import com.renmevik.golden.sentence.data.UserManager;
 import com.renmevik.golden.sentence.util.WechatLoginHelper;
 import com.renmevik.golden.sentence.loginAndVip.model.ApiModel;
 import com.renmevik.golden.sentence.loginAndVip.model.User;
@@ -282,7 +282,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private void loginWithPassword(final String username, final String password) {
-        final String encodedPassword = PasswordEncoder.encode(password);
+        final String encodedPassword = CryptoUtils.md5(password);
         t loginRequest = r.p("api/dologin");
         loginRequest.s("appid", "YOUR_APP_ID");
         loginRequest.s("username", username);
@@ -330,7 +330,7 @@ public final class RegisterActivity extends BaseActivity {
     private void registerAccount(final String username, final String password) {
         showLoading("请稍后...");
 
-        final String encodedPassword = PasswordEncoder.encode(password);
+        final String encodedPassword = CryptoUtils.md5(password);
         final t registerRequest = r.p("api/doRegister");
         registerRequest.s("appid", "YOUR_APP_ID");
         registerRequest.s("username", username);
@@ -384,7 +384,7 @@ public final class RegisterActivity extends BaseActivity {
 
     //微信注册信息
     private void registerWithWechat(final WechatUserInfo userInfo) {
-        final String encodedPassword = PasswordEncoder.encode(userInfo.openid);
+        final String encodedPassword = CryptoUtils.md5(userInfo.openid);
         final t registerRequest = r.p("api/doRegister");
         registerRequest.s("appid", "YOUR_APP_ID");
         registerRequest.s("username", userInfo.openid);

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.renmevik.golden.sentence.R
-import com.renmevik.golden.sentence.manager.UserManager
+import com.renmevik.golden.sentence.data.UserManager
 import com.renmevik.golden.sentence.activity.PrivacyActivity
 import com.renmevik.golden.sentence.ad.AdConfig
 import com.renmevik.golden.sentence.ad.AdManager

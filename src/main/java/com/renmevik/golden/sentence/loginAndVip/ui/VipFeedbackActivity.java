@@ -12,7 +12,7 @@ import com.renmevik.golden.sentence.App;
 import com.renmevik.golden.sentence.R;
 import com.renmevik.golden.sentence.ViewIds;
 import com.renmevik.golden.sentence.base.BaseActivity;
-import com.renmevik.golden.sentence.manager.UserManager;
+import com.renmevik.golden.sentence.data.UserManager;
 import com.renmevik.golden.sentence.util.upload.UploadCallback;
 import com.renmevik.golden.sentence.util.upload.UploadManager;
 import com.renmevik.golden.sentence.loginAndVip.model.User;
@@ -184,7 +184,7 @@ public final class VipFeedbackActivity extends BaseActivity {
         Application context = App.getContext();
         param.s("packageName", context.getPackageName());
         UserManager userManager = UserManager.getInstance();
-        User curUser = userManager.getCurUser();
+        User curUser = userManager.getUser();
         // The send button checks login before this runs, so a current user is expected here.
         param.s("accountName", curUser.getUsername());
         EditText content = (EditText) findViewCached(ViewIds.content);

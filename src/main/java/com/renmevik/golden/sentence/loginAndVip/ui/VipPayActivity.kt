@@ -146,7 +146,7 @@ class VipPayActivity : BasePayActivity() {
      */
     private fun tryBuy(vipPrice: String?, goods: VipGoodsModel? = getSelectedGoods()) {
         if (ClickFilter.clickFilter()) return
-        if (UserManager.getInstance().isVIP()) {
+        if (UserManager.getInstance().isVip()) {
             showErrorMessage("您已经是会员了")
             return
         }
@@ -219,7 +219,7 @@ class VipPayActivity : BasePayActivity() {
      * asks first, and only its exit callback closes the page.
      */
     override fun onExitRequested() {
-        if (UserManager.getInstance().isVIP()) {
+        if (UserManager.getInstance().isVip()) {
             super.onExitRequested()
         }else if (hasAttemptedBuy && getSelectedGoods() != null
             && !TextUtils.isEmpty(getSelectedGoods()?.zPrice)){

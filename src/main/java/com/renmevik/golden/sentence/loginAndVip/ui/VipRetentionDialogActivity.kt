@@ -120,7 +120,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
 
     private fun tryBuy(vipPrice: String, goods: VipGoodsModel? = getSelectedGoods()) {
         if (ClickFilter.clickFilter()) return
-        if (UserManager.getInstance().isVIP()) {
+        if (UserManager.getInstance().isVip()) {
             showErrorMessage("您已经是会员了")
             return
         }
