@@ -9,6 +9,7 @@ import com.renmevik.golden.sentence.loginAndVip.model.ChannelIdConfig
 import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.activity_privacy.*
 import org.jetbrains.anko.startActivity
+import rxhttp.RxHttpPlugins
 import rxhttp.wrapper.param.RxHttp
 
 class PrivacyActivity : BaseActivity() {
@@ -16,7 +17,7 @@ class PrivacyActivity : BaseActivity() {
     private var loadFailed: Boolean = false
 
     override fun init() {
-        topBar.g().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // Type 0 is the privacy policy, 2 the purchase agreement, and any other value the user
         // agreement.
         pageType = intent.getIntExtra("type", 0)
@@ -37,15 +38,15 @@ class PrivacyActivity : BaseActivity() {
 
         when (pageType) {
             0 -> {
-                topBar.o("隐私政策")
+                topBar.setTitle("隐私政策")
                 requestPolicy()
             }
             2 -> {
-                topBar.o("购买协议")
+                topBar.setTitle("购买协议")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                topBar.o("用户协议")
+                topBar.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }
@@ -57,12 +58,12 @@ class PrivacyActivity : BaseActivity() {
         // The package name is sent as "umengid" together with the channel id so the server can
         // pick the policy page.
         val request = RxHttp.postForm("api/getPolicyInfo").apply {
-            v("umengid", "com.renmevik.golden.sentence")
-            v("channelId", ChannelIdConfig.getValue())
+            add("umengid", "com.renmevik.golden.sentence")
+            add("channelId", ChannelIdConfig.getValue())
         }
         request
-            .d(PolicyInfoParser())
-            .to(RxLife.c(this@PrivacyActivity))
+            .asParser(PolicyInfoParser())
+            .to(RxLife.toMain(this@PrivacyActivity))
             .subscribe(
                 { dataModel ->
                     hideLoading()
@@ -70,7 +71,7 @@ class PrivacyActivity : BaseActivity() {
                     // Only code 200 loads the remote page; any other code, or a failed request,
                     // sets loadFailed before loading the local copy.
                     if (dataModel.code == 200) {
-                        webView.loadUrl("http://203.0.113.10/m/${dataModel.obj.pageUrl}")
+                        webView.loadUrl("${RxHttpPlugins.getDomain()}m/${dataModel.obj.pageUrl}")
                     } else {
                         // loadFailed must be set before loadUrl so the page-finished listener sees
                         // it.

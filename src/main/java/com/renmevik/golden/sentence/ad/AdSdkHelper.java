@@ -119,6 +119,14 @@ public class AdSdkHelper {
         return sharedPreferences.getBoolean("isOpen", true);
     }
 
+    /**
+     * Whether the privacy policy tells the user how to turn personal ads off: while they are on,
+     * the "ADNotice" setting.
+     */
+    public static boolean opNoticeState() {
+        return isPersonalAdsOpen();
+    }
+
     public static void setPersonalAdsOpen(boolean open) {
         SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("ADNotice", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("isOpen", open).apply();

@@ -50,9 +50,9 @@ public class ImkfImageLoader implements IMoorImageLoader {
                 @Override
                 public void run() {
                     Future<File> future;
-                    future = Glide.with(appContext).d().load(url)
-                            .h(R.drawable.ykfsdk_image_download_fail_icon)
-                            .C0();
+                    future = Glide.with(appContext).downloadOnly().load(url)
+                            .error(R.drawable.ykfsdk_image_download_fail_icon)
+                            .submit();
                     try {
                         // Blocks until the file is ready; failures are only printed, and the
                         // listener gets no call.
@@ -67,16 +67,16 @@ public class ImkfImageLoader implements IMoorImageLoader {
             }).start();
         } else {
             // Options are chained on one mutable object, so each later call adds to it.
-            BaseRequestOptions mRequestOptions = new RequestOptions().f().j();
+            BaseRequestOptions mRequestOptions = new RequestOptions().dontAnimate().fitCenter();
             if (loadingDrawable != null) {
-                mRequestOptions.W(loadingDrawable);
+                mRequestOptions.placeholder(loadingDrawable);
             } else {
-                mRequestOptions.V(R.drawable.ykfsdk_kf_pic_thumb_bg);
+                mRequestOptions.placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg);
             }
             if (failDrawable != null) {
-                mRequestOptions.i(failDrawable);
+                mRequestOptions.error(failDrawable);
             } else {
-                mRequestOptions.h(R.drawable.ykfsdk_image_download_fail_icon);
+                mRequestOptions.error(R.drawable.ykfsdk_image_download_fail_icon);
             }
             // Radius is in dp and converted to pixels before rounding.
             if (roundRadius > 0) {
@@ -84,20 +84,20 @@ public class ImkfImageLoader implements IMoorImageLoader {
                         .bitmapTransform(new RoundedCorners(MoorDensityUtil.dp2px(roundRadius))));
             }
             if (asAGifImage) {
-                mRequestOptions.diskCacheStrategy(DiskCacheStrategy.c);
+                mRequestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
                 Glide
                         .with(appContext)
-                        .e().load(url).apply(mRequestOptions)
+                        .asGif().load(url).apply(mRequestOptions)
                         .into(imageView);
             } else {
-                mRequestOptions.f();
+                mRequestOptions.dontAnimate();
                 // Size is overridden only when both dimensions are non-zero.
                 if (width != 0 && height != 0) {
                     mRequestOptions.override(width, height);
                 }
                 Glide
                         .with(appContext)
-                        .b().load(url).apply(mRequestOptions)
+                        .asBitmap().load(url).apply(mRequestOptions)
                         .into(new BitmapTarget(this, imageView, listener));
             }
         }
@@ -109,13 +109,13 @@ public class ImkfImageLoader implements IMoorImageLoader {
                                IMoorImageLoaderListener listener) {
 
         RequestOptions mRequestOptions = new RequestOptions()
-                .V(R.drawable.ykfsdk_kf_pic_thumb_bg)
-                .h(R.drawable.ykfsdk_image_download_fail_icon)
-                .j();
+                .placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg)
+                .error(R.drawable.ykfsdk_image_download_fail_icon)
+                .fitCenter();
         // Frame time is in microseconds of the video.
         Glide.with(appContext)
                 .load(url)
-                .k(frameTimeMicros)
+                .frame(frameTimeMicros)
                 .apply(mRequestOptions)
                 .into(imageView);
 
