@@ -21,16 +21,16 @@ import com.zendarel.media.picker.model.MediaPickerParameter;
 import com.zendarel.media.picker.result.MediaPickerResult;
 import com.zendarel.media.picker.result.contract.MediaPickerContract;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.functions.Consumer;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * Feedback screen for a failed membership purchase. Up to three screenshots are kept in
@@ -47,11 +47,11 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).w(
+    protected void init() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle(
                 "会员开通失败反馈");
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
-                .r(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image)
+                .addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -59,7 +59,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                     }
                 });
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
-                .u(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image)
+                .addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -106,7 +106,7 @@ public final class VipFeedbackActivity extends BaseActivity {
             // The three-image cap is checked here and again through the picker's max, so the list
             // never grows past three from this screen.
             if (imagePaths.size() == 3) {
-                showNormalTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
                         "最多上传3张截图哦");
                 return;
             }
@@ -179,22 +179,22 @@ public final class VipFeedbackActivity extends BaseActivity {
         }
         // Every field is read from the views at send time, after the upload finished, so edits
         // made during the upload are what gets submitted.
-        t param = r.p("api/saveContact");
-        param.s("appName", getString(R.string.app_name));
-        Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
+        RxHttp param = RxHttp.postForm("api/saveContact");
+        param.add("appName", getString(R.string.app_name));
+        Application context = App.getInstance();
+        param.add("packageName", context.getPackageName());
         UserManager userManager = UserManager.getInstance();
         User curUser = userManager.getUser();
         // The send button checks login before this runs, so a current user is expected here.
-        param.s("accountName", curUser.getUsername());
+        param.add("accountName", curUser.getUsername());
         EditText content = (EditText) findViewCached(ViewIds.content);
-        param.s("content", content.getText().toString());
+        param.add("content", content.getText().toString());
         EditText contact = (EditText) findViewCached(ViewIds.contact);
-        param.s("contact", contact.getText().toString());
-        param.s("imgs", imgsStr);
-        ((f_2) param.b(VipConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<VipConfigModel>() {
+        param.add("contact", contact.getText().toString());
+        param.add("imgs", imgsStr);
+        ((ObservableLife) param.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<VipConfigModel>() {
             @Override
-            public final void a(VipConfigModel apiModel) {
+            public final void accept(VipConfigModel apiModel) {
                 // Only a code of 200 counts as success. Any other code keeps the screen open with
                 // the entered text, so the user can retry.
                 if (apiModel.getCode() == 200) {
@@ -209,10 +209,10 @@ public final class VipFeedbackActivity extends BaseActivity {
                 showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
                         "提交失败，请稍后再试");
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             // A network or parse error is shown with the same message as a non-200 reply.
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 hideLoading();
                 showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
                         "提交失败，请稍后再试");
