@@ -31,11 +31,11 @@ class JigsawActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.o("拼图")
-        topBar.g().setOnClickListener {
+        topBar.setTitle("拼图")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.n("保存", R.id.menu_ic_save).setOnClickListener {
+        topBar.addRightTextButton("保存", R.id.menu_ic_save).setOnClickListener {
             MyPermissionsUtils.f(this, "用于保存拼图。",
                 object : MyPermissionsUtils.a {
                     override fun b() {
@@ -43,7 +43,7 @@ class JigsawActivity : AdActivity() {
                         if (AdConfig.adDisabled) {
                             onAdClosed()
                         } else {
-                            showAd()
+                            showFullScreenAd()
                         }
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -71,7 +71,7 @@ class JigsawActivity : AdActivity() {
     }
 
     private fun loadBitmaps(models: ArrayList<MediaModel>) {
-        showProgress("正在加载图片...")
+        showLoading("正在加载图片...")
         val bitmaps = ArrayList<Bitmap>()
         // Each image loads on its own. The pieces are added only once the count reaches the
         // layout's area count, so they arrive in completion order, which may differ from the order

@@ -43,8 +43,8 @@ class JigsawModelActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_jigsaw_model
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("模板")
-        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener { onBackClick(it) }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("模板")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { onBackClick(it) }
 
         puzzleType = -1
         puzzlePieceSize = -1
@@ -52,7 +52,7 @@ class JigsawModelActivity : AdActivity() {
         // Registered in init, during creation, because result launchers must be registered before
         // the activity is started.
         val launcher = registerForActivityResult(MediaPickerContract()) { onPickerResult(it) }
-        findViewById<QMUITopBarLayout>(R.id.topBar).n("下一步", 2131231719)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("下一步", 2131231719)
             .setOnClickListener { onNextClick(launcher, it) }
         // Deferred until the RecyclerView is attached; adapter is lateinit, so a tap on "下一步"
         // before this runs would throw.
@@ -71,7 +71,7 @@ class JigsawModelActivity : AdActivity() {
         if (result.isPicker) {
             // Ignores cancelled picks; on success the chosen type, piece count and theme travel
             // with the picked media, and this screen closes.
-            JigsawActivity.launcher.start(this, puzzleType, puzzlePieceSize, puzzleThemeId, result.getData())
+            JigsawActivity.start(this, puzzleType, puzzlePieceSize, puzzleThemeId, result.data)
             finish()
         }
     }
@@ -113,7 +113,7 @@ class JigsawModelActivity : AdActivity() {
 
     private fun setupRecycler() {
         adapter = PuzzleLayoutAdapter()
-        adapter.g0 { adapter, view, position -> this@JigsawModelActivity.onItemClick(adapter, view, position) }
+        adapter.setOnItemClickListener { adapter, view, position -> this@JigsawModelActivity.onItemClick(adapter, view, position) }
 
         findViewById<RecyclerView>(R.id.recycler_jigsaw).layoutManager = GridLayoutManager(this, 3)
         (findViewById<RecyclerView>(R.id.recycler_jigsaw).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
@@ -145,7 +145,7 @@ class JigsawModelActivity : AdActivity() {
 
         override fun convert(holder: BaseViewHolder, item: PuzzleLayout) {
             val frameLayout = holder.getView<QMUIFrameLayout>(R.id.frameLayout)
-            frameLayout.radius = QMUIDisplayHelper.a(context, 5)
+            frameLayout.radius = QMUIDisplayHelper.dp2px(context, 5)
 
             val view = holder.getView<SquarePuzzleView>(R.id.jigsaw)
             view.setNeedDrawLine(true)

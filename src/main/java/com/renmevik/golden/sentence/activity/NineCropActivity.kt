@@ -32,22 +32,22 @@ class NineCropActivity : AdActivity() {
             finish()
             return
         }
-        topBar.o("九宫格切图")
-        topBar.g().setOnClickListener { finish() }
+        topBar.setTitle("九宫格切图")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // Saving needs storage permission first; the ad is shown once it is granted.
-        topBar.n("保存", R.id.top_bar_right_btn)
+        topBar.addRightTextButton("保存", R.id.top_bar_right_btn)
             .setOnClickListener {
                 MyPermissionsUtils.requestPermissions(this, "用于保存九宫格切图。",
                     object : MyPermissionsUtils.Callback {
                         override fun onGranted() {
                             // Saving starts once the ad has been closed
-                            showAd()
+                            showFullScreenAd()
                         }
                     },
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         // Every setNum call below shows the loader again, and each NineCropView callback hides it.
-        showLoadingDialog("")
+        showLoading("")
         nine_crop.setCallback(object : NineCropView.Callback {
             override fun onSucceed() {
                 hideLoading()
@@ -68,15 +68,15 @@ class NineCropActivity : AdActivity() {
             when (id) {
                 // Each choice splits the picture into 4, 9 or 16 pieces, a 2x2, 3x3 or 4x4 grid.
                 R.id.rb_four -> {
-                    showLoadingDialog("")
+                    showLoading("")
                     nine_crop.setNum(4)
                 }
                 R.id.rb_nine -> {
-                    showLoadingDialog("")
+                    showLoading("")
                     nine_crop.setNum(9)
                 }
                 R.id.rb_sixteen -> {
-                    showLoadingDialog("")
+                    showLoading("")
                     nine_crop.setNum(16)
                 }
             }
@@ -86,7 +86,7 @@ class NineCropActivity : AdActivity() {
     }
 
     private fun startSaving() {
-        showLoadingDialog("正在保存")
+        showLoading("正在保存")
         thread {
             // The pieces are saved one by one on a worker thread, and the screen closes once all
             // are written.

@@ -65,7 +65,7 @@ class SplicingActivity : AdActivity() {
                 .setOnClickListener {
                     MyPermissionsUtils.f(this@SplicingActivity, "用于保存拼接的图片。", object : MyPermissionsUtils.a {
                         override fun b() {
-                            if (AdConfig.adClosed) {
+                            if (AdConfig.adDisabled) {
                                 onAdClosed()
                             } else {
                                 showFullScreenAd()
@@ -195,7 +195,7 @@ class SplicingActivity : AdActivity() {
      * not depend on the screen size.
      */
     private fun save() {
-        showLoadingDialog("正在保存")
+        showLoading("正在保存")
         thread {
             val bitmapList = arrayListOf<Bitmap>()
             var spliceWidth = 0
@@ -246,7 +246,7 @@ class SplicingActivity : AdActivity() {
                     pivot += it.height
                 }
             }
-            BitmapSaver.saveBitmap(this@SplicingActivity, newBitmap)
+            BitmapSaver.save(this@SplicingActivity, newBitmap)
             runOnUiThread {
                 hideLoading()
                 toast("保存成功~")

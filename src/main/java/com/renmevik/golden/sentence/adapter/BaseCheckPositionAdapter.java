@@ -23,7 +23,7 @@ public abstract class BaseCheckPositionAdapter<T, VH extends BaseViewHolder> ext
     public T getSelectedItem() {
         // Out-of-range positions, including after the list shrinks, give null rather than
         // throwing.
-        if (selectedPosition < 0 || this.selectedPosition >= x()) {
+        if (selectedPosition < 0 || this.selectedPosition >= getData().size()) {
             return null;
         }
         return getItem(selectedPosition);

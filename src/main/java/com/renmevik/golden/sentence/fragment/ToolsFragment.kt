@@ -30,11 +30,10 @@ class ToolsFragment : BaseFragment() {
      */
     fun getCachedView(@IdRes viewId: Int): View? = viewCache.getOrPut(viewId) { view?.findViewById(viewId) ?: return null }
 
-    override val layoutId: Int
-        get() = 2131427407
+    override fun getLayoutId(): Int = 2131427407
 
-    override fun initKotlinWidget() {
-        (getCachedView(R.id.topBar) as QMUITopBarLayout).o("工具")
+    override fun initViews() {
+        (getCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("工具")
 
         (getCachedView(R.id.qib_crop) as QMUIAlphaImageButton).setOnClickListener {
             // Request code 1 marks a single-image pick for cropping; the result callback routes on
@@ -62,7 +61,7 @@ class ToolsFragment : BaseFragment() {
                 // Any request code other than 1 or 2 is ignored.
                 when (result.requestCode) {
                     // The context captured here is the one given to onAttach.
-                    1 -> NineCropActivity.start(context, result.firstPath)
+                    1 -> NineCropActivity.launch(context, result.firstPath)
                     2 -> SplicingActivity.start(context, result.data)
                 }
             }

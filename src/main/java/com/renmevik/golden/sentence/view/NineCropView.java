@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.qmuiteam.qmui.util.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class NineCropView extends View {
     }
 
     private void init(Context context) {
-        mInterval = e_2.a(context, 5);
+        mInterval = QMUIDisplayHelper.dp2px(context, 5);
     }
 
     private void logD(String msg) {
