@@ -53,12 +53,12 @@ class DetailsPictureActivity : AdActivity() {
                     // The copy runs off the main thread; the loading dialog, the media scan and
                     // the success message go back onto the UI thread once it finishes.
                     thread {
-                        FileCopier.copier(resource.absolutePath, savePath)
+                        FileCopier.copyFile(resource.absolutePath, savePath)
                         runOnUiThread {
                             hideLoading()
                             // Makes the new file visible to the media scanner, so it appears in
                             // galleries.
-                            MediaUtils.n(context, savePath)
+                            MediaUtils.scanFile(context, savePath)
                             showSaveSuccess(topBar, "保存成功")
                         }
                     }
@@ -97,9 +97,9 @@ class DetailsPictureActivity : AdActivity() {
                             requestSave()
                         } else {
                             MyPermissionsUtils
-                                .f(this@DetailsPictureActivity, "用于保存图片。",
-                                object : MyPermissionsUtils.a {
-                                    override fun b() {
+                                .requestPermissions(this@DetailsPictureActivity, "用于保存图片。",
+                                object : MyPermissionsUtils.PermissionListener {
+                                    override fun onGranted() {
                                         requestSave()
                                     }
                                 }, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)

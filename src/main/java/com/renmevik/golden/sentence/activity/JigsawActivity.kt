@@ -36,9 +36,9 @@ class JigsawActivity : AdActivity() {
             finish()
         }
         topBar.n("保存", R.id.menu_ic_save).setOnClickListener {
-            MyPermissionsUtils.f(this, "用于保存拼图。",
-                object : MyPermissionsUtils.a {
-                    override fun b() {
+            MyPermissionsUtils.requestPermissions(this, "用于保存拼图。",
+                object : MyPermissionsUtils.PermissionListener {
+                    override fun onGranted() {
                         // onAdClosed() saves the puzzle
                         if (AdConfig.adDisabled) {
                             onAdClosed()

@@ -38,7 +38,7 @@ class NineCropActivity : AdActivity() {
         topBar.n("保存", R.id.top_bar_right_btn)
             .setOnClickListener {
                 MyPermissionsUtils.requestPermissions(this, "用于保存九宫格切图。",
-                    object : MyPermissionsUtils.Callback {
+                    object : MyPermissionsUtils.PermissionListener {
                         override fun onGranted() {
                             // Saving starts once the ad has been closed
                             showAd()

@@ -63,8 +63,8 @@ class SplicingActivity : AdActivity() {
                 }
             addRightTextButton("保存", R.id.topBar)
                 .setOnClickListener {
-                    MyPermissionsUtils.f(this@SplicingActivity, "用于保存拼接的图片。", object : MyPermissionsUtils.a {
-                        override fun b() {
+                    MyPermissionsUtils.requestPermissions(this@SplicingActivity, "用于保存拼接的图片。", object : MyPermissionsUtils.PermissionListener {
+                        override fun onGranted() {
                             if (AdConfig.adClosed) {
                                 onAdClosed()
                             } else {

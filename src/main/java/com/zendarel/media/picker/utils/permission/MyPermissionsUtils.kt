@@ -20,7 +20,7 @@ object MyPermissionsUtils {
     fun requestPermissions(
         activity: Activity,
         permissionObjective: String,
-        listener: PermissionResultListener?,
+        listener: PermissionListener?,
         vararg permissions: String
     ) {
         val permissionList = permissions.toList()
@@ -29,7 +29,7 @@ object MyPermissionsUtils {
         // The explanation dialog is shown only while some permission is still missing and stays up
         // during the system prompt; every outcome below calls hideDialog to close it.
         if (!XXPermissions.isGranted(activity, permissions)) {
-            showPermissionDialog(activity, "$permissionDesc权限说明", permissionObjective)
+            showPermissionDialog(activity, "${permissionDesc}权限说明", permissionObjective)
         }
 
         // The denied-permission dialog is shown at most once per request
@@ -66,7 +66,7 @@ object MyPermissionsUtils {
                 override fun onGranted(grantedList: MutableList<String>, all: Boolean) {
                     if (all) {
                         hideDialog()
-                        listener?.onGranted2()
+                        listener?.onGranted()
                     } else {
                         if (!isDialogShown) {
                             showDeniedPermissionDialog(
@@ -153,10 +153,10 @@ object MyPermissionsUtils {
     }
 
     /**
-     * onRejected defaults to a no-op, so callers only have to implement onGranted2.
+     * onRejected defaults to a no-op, so callers only have to implement onGranted.
      */
-    interface PermissionResultListener {
+    interface PermissionListener {
         fun onRejected() {}
-        fun onGranted2()
+        fun onGranted()
     }
 }
