@@ -281,8 +281,11 @@ public class PictureToolsTest {
         Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         Bitmap result = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(puzzle.getWidth(), result.getWidth());
-        assertEquals(Color.RED, result.getPixel(result.getWidth() / 4, result.getHeight() / 2));
-        assertEquals(Color.BLUE, result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2));
+        // The pieces go in as their loads complete, so either picture may take the left half.
+        int left = result.getPixel(result.getWidth() / 4, result.getHeight() / 2);
+        int right = result.getPixel(result.getWidth() * 3 / 4, result.getHeight() / 2);
+        assertEquals(Color.RED + Color.BLUE, left + right);
+        assertTrue(left == Color.RED || left == Color.BLUE);
 
         assertTrue(Robolectric.buildActivity(JigsawActivity.class).setup().get().isFinishing());
     }
