@@ -5,6 +5,8 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -21,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -107,6 +111,8 @@ public class BackendServer {
     public BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
+        handle("api/vip/queryVipCardConfig", this::vipCardConfig);
+        uploads.put(VIP_CARD, cardPicture());
         handle("api/getPolicyInfo", this::policyInfo);
         handle("api/doRegister", this::register);
         handle("api/dologin", this::login);
@@ -158,6 +164,25 @@ public class BackendServer {
         obj.put("pageUrl", pageUrl);
         obj.put("id", 1);
         return Reply.json(200, "成功", obj);
+    }
+
+    private static final String VIP_CARD = "vip_card.png";
+
+    /** The VIP card offered to non-members: the address of a picture this server serves. */
+    private Reply vipCardConfig(Call call) {
+        if (call.field("key").isEmpty()) return Reply.json(0, "缺少应用标识", null);
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("imageUrl", getUrl() + "files/" + VIP_CARD);
+        return Reply.json(200, "成功", obj);
+    }
+
+    /** A plain 600x800 card in the app's red. */
+    private static byte[] cardPicture() throws IOException {
+        BufferedImage card = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 800; y++) for (int x = 0; x < 600; x++) card.setRGB(x, y, 0xD64545);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(card, "png", out);
+        return out.toByteArray();
     }
 
     private Reply register(Call call) {

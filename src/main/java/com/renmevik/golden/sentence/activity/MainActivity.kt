@@ -58,20 +58,20 @@ class MainActivity : AdActivity() {
         // The limit equals the page count, so all four fragments stay alive when tabs are
         // switched.
         findViewById<QMUIViewPager>(R.id.pager).offscreenPageLimit = fragments.size
-        findViewById<QMUITabSegment>(R.id.tabs).M(findViewById<QMUIViewPager>(R.id.pager), false)
+        findViewById<QMUITabSegment>(R.id.tabs).setupWithViewPager(findViewById<QMUIViewPager>(R.id.pager), false)
 
     }
 
     private fun initTabs() {
         // Swiping is off, so pages change only through the tabs or selectClassifyTab.
         findViewById<QMUIViewPager>(R.id.pager).setSwipeable(false)
-        val sizePx = QMUIDisplayHelper.l(this, 10)
-        val tabBuilder = findViewById<QMUITabSegment>(R.id.tabs).G().apply {
-            h(1f)
-            j(sizePx, sizePx)
-            b(Color.parseColor("#ACACAC"), Color.parseColor("#86B2F9"))
-            c(false)
-            k(false)
+        val sizePx = QMUIDisplayHelper.sp2px(this, 10)
+        val tabBuilder = findViewById<QMUITabSegment>(R.id.tabs).tabBuilder().apply {
+            setSelectedIconScale(1f)
+            setTextSize(sizePx, sizePx)
+            setColor(Color.parseColor("#ACACAC"), Color.parseColor("#86B2F9"))
+            setDynamicChangeIconColor(false)
+            skinChangeWithTintColor(false)
         }
 
         val tab1 =
@@ -83,12 +83,12 @@ class MainActivity : AdActivity() {
             createTab(tabBuilder, R.mipmap.ic_tab_tool, R.mipmap.ic_tab_tool_selected, "工具")
         val tab4 =
             createTab(tabBuilder, R.mipmap.ic_tab_mine, R.mipmap.ic_tab_mine_selected, "我的")
-        findViewById<QMUITabSegment>(R.id.tabs).p(tab1)
-        findViewById<QMUITabSegment>(R.id.tabs).p(tab2)
-        findViewById<QMUITabSegment>(R.id.tabs).p(tab3)
-        findViewById<QMUITabSegment>(R.id.tabs).p(tab4)
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(tab1)
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(tab2)
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(tab3)
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(tab4)
 
-        findViewById<QMUITabSegment>(R.id.tabs).A()
+        findViewById<QMUITabSegment>(R.id.tabs).notifyDataChanged()
     }
 
     /**
@@ -143,11 +143,11 @@ class MainActivity : AdActivity() {
 
         // Bound to this activity's lifecycle through RxLife, so the callback does not run after
         // the activity is gone.
-        RxHttp.r("api/vip/queryVipCardConfig")
-            .v("key", "YOUR_APP_KEY")
-            .c(VipCardConfigModel::class.java)
-            .g(RxLife.c(this))
-            .a { onVipCardLoaded(it) }
+        RxHttp.postForm("api/vip/queryVipCardConfig")
+            .add("key", "YOUR_APP_KEY")
+            .asClass(VipCardConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe { onVipCardLoaded(it) }
     }
 
     /**

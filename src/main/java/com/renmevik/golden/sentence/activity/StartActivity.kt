@@ -3,6 +3,7 @@ package com.renmevik.golden.sentence.activity
 import androidx.core.splashscreen.SplashScreen
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
+import androidx.lifecycle.Lifecycle
 
 import com.renmevik.golden.sentence.App
 import com.renmevik.golden.sentence.R
@@ -13,10 +14,11 @@ import com.umeng.commonsdk.UMConfigure
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.q1
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.withContext
 
 import org.jetbrains.anko.startActivity
 
@@ -38,17 +40,20 @@ class StartActivity : BaseActivity() {
     }
 
     override fun init() {
-        mSplashScreen.setKeepVisibleCondition {
+        mSplashScreen.setKeepOnScreenCondition {
             keepSplash.get()
         }
         // The coroutine scope is cancelled in onDestroy, so the launched work does not outlive the
         // activity.
-        mCoroutineScope = CoroutineScope(q1.b(null, 1, null) + u0.c())
-        mCoroutineScope.launch(u0.b()) {
-            // Set before the splash is released, so onResume opens the privacy step once the flag
-            // is true.
-            privacyAgreed = true
-            keepSplash.compareAndSet(true, false)
+        mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+        mCoroutineScope.launch(Dispatchers.IO) {
+            // Set on the main thread before the splash is released, so onResume opens the privacy
+            // step once the flag is true; the first onResume has run by then and is caught up here.
+            withContext(Dispatchers.Main) {
+                privacyAgreed = true
+                keepSplash.compareAndSet(true, false)
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) showPrivacyDialog()
+            }
         }
     }
 
