@@ -40,7 +40,7 @@ class HomeFragment : AdFragment() {
     private fun initCopywriting() {
         val copywritingAdapter = HomeCopywritingAdapter()
 
-        copywritingAdapter.g0 { baseQuickAdapter, view, position ->
+        copywritingAdapter.setOnItemClickListener { baseQuickAdapter, view, position ->
             onCopywritingItemClick(copywritingAdapter, baseQuickAdapter, view, position)
         }
         recycler_copywriting.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
@@ -87,7 +87,7 @@ class HomeFragment : AdFragment() {
 
         val emojiAdapter = HomeEmojiAdapter()
 
-        emojiAdapter.g0 { baseQuickAdapter, view, position ->
+        emojiAdapter.setOnItemClickListener { baseQuickAdapter, view, position ->
             onEmojiItemClick(emojiAdapter, data, baseQuickAdapter, view, position)
         }
 
@@ -96,7 +96,7 @@ class HomeFragment : AdFragment() {
 
         // Data is set after the adapter is attached, so the click handler and adapter see the same
         // list.
-        emojiAdapter.b0(data)
+        emojiAdapter.setList(data)
 
         qib_more_emoji.setOnClickListener {
             onMoreEmojiClick(it)
@@ -129,14 +129,14 @@ class HomeFragment : AdFragment() {
         )
 
         val pictureAdapter = HomePictureAdapter()
-        pictureAdapter.g0 { baseQuickAdapter, view, position ->
+        pictureAdapter.setOnItemClickListener { baseQuickAdapter, view, position ->
             onPictureItemClick(pictureAdapter, data, baseQuickAdapter, view, position)
         }
 
         recycler_picture.layoutManager = GridLayoutManager(mContext, 2)
         recycler_picture.adapter = pictureAdapter
 
-        pictureAdapter.b0(data)
+        pictureAdapter.setList(data)
 
         qib_more_picture.setOnClickListener {
             onMorePictureClick(it)
