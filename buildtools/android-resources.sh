@@ -28,10 +28,12 @@ args=(); first=1
 while read -r z; do
   if [ $first = 1 ]; then args+=("$z"); first=0; else args+=(-R "$z"); fi
 done < $A/overlays.txt
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link --auto-add-overlay --no-version-vectors --manifest src/main/AndroidManifest.xml \
-  -I "$FRAMEWORK" "${assets[@]}" --java $GEN --output-text-symbols $T/R.txt \
+  -I "$FRAMEWORK" --java $GEN --output-text-symbols $T/R.txt \
   -o $T/resources.ap_ "${args[@]}" -R $T/app-res.zip
+# Assets go in with jar, which marks names as UTF-8 (aapt2 does not, and Robolectric then reads
+# non-ASCII asset names as Latin-1 and cannot open them).
+[ -d src/main/assets ] && jar --update --no-manifest --no-compress --file $T/resources.ap_ -C src/main assets
 
 # Library R classes hold the ids the link assigned, as the Android plugin makes them.
 lib_r() { # package, symbols (R.txt lines of that library)

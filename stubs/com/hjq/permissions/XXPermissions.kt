@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Build
-import android.os.Environment
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
@@ -38,7 +36,7 @@ class XXPermissions private constructor(private val activity: Activity) {
         var launcher: ActivityResultLauncher<Array<String>>? = null
         launcher = registry.register("XXPermissions#" + keys.getAndIncrement(), ActivityResultContracts.RequestMultiplePermissions()) { result ->
             launcher?.unregister()
-            val granted = permissions.filter { result[it] == true || isGranted(activity, it) }.toMutableList()
+            val granted = permissions.filter { result[it] == true }.toMutableList()
             val denied = permissions.filterNot { it in granted }.toMutableList()
             if (granted.isNotEmpty()) callback.onGranted(granted, denied.isEmpty())
             if (denied.isNotEmpty()) {
@@ -56,13 +54,8 @@ class XXPermissions private constructor(private val activity: Activity) {
         fun with(activity: Activity): XXPermissions = XXPermissions(activity)
 
         @JvmStatic
-        fun isGranted(context: Context, permission: String): Boolean {
-            // All-files access is a special permission, granted on its own settings page.
-            if (permission == Permission.MANAGE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return Environment.isExternalStorageManager()
-            }
-            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-        }
+        fun isGranted(context: Context, permission: String): Boolean =
+            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
         @JvmStatic
         fun isGranted(context: Context, permissions: Array<out String>): Boolean = isGranted(context, permissions.toList())

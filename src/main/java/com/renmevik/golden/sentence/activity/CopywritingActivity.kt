@@ -18,13 +18,13 @@ import kotlin.concurrent.thread
 class CopywritingActivity : AdActivity() {
 
     companion object Launcher {
-        fun start(context: Context?, title: String) {
+        fun launch(context: Context?, title: String) {
             context?.let {
                 context.startActivity<CopywritingActivity>("Title" to title)
             }
         }
 
-        fun startWithPath(
+        fun launch(
             context: Context?, title: String, path: String, needSplit: Boolean = false
         ) {
             context?.let {
@@ -56,8 +56,8 @@ class CopywritingActivity : AdActivity() {
             finish()
             return
         }
-        topBar.o(title)
-        topBar.g()
+        topBar.setTitle(title)
+        topBar.addLeftBackImageButton()
             .setOnClickListener { finish() }
 
         // An empty path means pages come from CopywritingDataUtil by title; a non-empty path means
@@ -67,7 +67,7 @@ class CopywritingActivity : AdActivity() {
 
         mAdapter = CopywritingAdapter()
         // Each item opens the detail screen with that item's picture and content.
-        mAdapter.g0 { _, _, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             val item = mAdapter.getItem(position)
             DetailsCopywritingActivity.start(mContext, item.pic, item.content)
         }
@@ -78,16 +78,16 @@ class CopywritingActivity : AdActivity() {
 
         pull_layout.setActionListener {
             // pulled from the bottom edge: load the next page
-            if (it.n() == 8) {
-                // A bottom pull loads the next page after 500 ms and then calls n on the layout;
-                // every other pull only calls n.
+            if (it.pullEdge == 8) {
+                // A bottom pull loads the next page after 500 ms and then finishes the action;
+                // every other pull only finishes it.
                 pull_layout.postDelayed({
                     loadData()
-                    pull_layout.n(it)
+                    pull_layout.finishActionRun(it)
                 }, 500)
             } else {
                 pull_layout.post {
-                    pull_layout.n(it)
+                    pull_layout.finishActionRun(it)
                 }
             }
         }
@@ -103,9 +103,9 @@ class CopywritingActivity : AdActivity() {
         if (path.isEmpty()) {
             val data = CopywritingDataUtil.loadPage(title, pageIndex)
             if (pageIndex == 0) {
-                mAdapter.b0(data)
+                mAdapter.setList(data)
             } else {
-                mAdapter.j(data)
+                mAdapter.addData(data)
             }
             pageIndex++
         } else {
@@ -120,20 +120,20 @@ class CopywritingActivity : AdActivity() {
                         TextFileReader.readText(mContext, path).split("*")
                     ts.forEach { t ->
                         val model = CopywritingModel()
-                        model.setContent(t)
+                        model.content = t
                         data.add(model)
                     }
                 } else {
                     TextFileReader.getArrayText(mContext, path).forEach { t ->
                         val model = CopywritingModel()
-                        model.setContent(t)
+                        model.content = t
                         data.add(model)
                     }
                 }
-                // The file path has no paging, so the whole result goes to the adapter in one a0
+                // The file path has no paging, so the whole result goes to the adapter in one setList
                 // call.
                 runOnUiThread {
-                    mAdapter.a0(data)
+                    mAdapter.setList(data)
                 }
             }
         }

@@ -54,7 +54,7 @@ class DetailsCopywritingActivity : AdActivity() {
     }
 
     private fun onCoverClick(picture: String, v: View) {
-        DetailsPictureActivity.start(mContext, picture)
+        DetailsPictureActivity.launch(mContext, picture)
     }
 
     private fun onCopyClick(v: View) {

@@ -59,7 +59,7 @@ class DetailsPictureActivity : AdActivity() {
                             // Makes the new file visible to the media scanner, so it appears in
                             // galleries.
                             MediaUtils.scanFile(context, savePath)
-                            showSaveSuccess(topBar, "保存成功")
+                            showSuccessTip(topBar, "保存成功")
                         }
                     }
                 }
@@ -68,7 +68,7 @@ class DetailsPictureActivity : AdActivity() {
                 // download never leaves it on screen.
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     hideLoading()
-                    showLoadFailed(topBar, "保存失败")
+                    showErrorTip(topBar, "保存失败")
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
@@ -77,21 +77,21 @@ class DetailsPictureActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.g().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         showBannerAd(bannerView)
         mAdapter = PictureDetailsAdapter().apply {
-            i(R.id.iv_save)
-            d0 { _, view, position ->
+            addChildClickViewIds(R.id.iv_save)
+            setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.iv_save) {
                     selectedUrl = mAdapter.getItem(position)
                     // Save under the app's directory using the picture's file name
-                    savePath = App.getInstance().getSavePath() + selectedUrl.substring(selectedUrl.lastIndexOf("/"))
+                    savePath = App.getInstance().getSaveDirectory() + selectedUrl.substring(selectedUrl.lastIndexOf("/"))
                     // A file that already exists at the target path counts as saved, so the
                     // picture is not downloaded again.
                     if (File(savePath).exists()) {
-                        showSaveSuccess(topBar, "图片已保存")
+                        showSuccessTip(topBar, "图片已保存")
                     } else {
                         if (hasStoragePermission()) {
                             requestSave()
@@ -118,7 +118,7 @@ class DetailsPictureActivity : AdActivity() {
         var selectedPicture = intent.getStringExtra("Picture") ?: ""
         // When no list is passed, the single picture is shown on its own.
         var allPicture = intent.getStringArrayListExtra("PictureAll") ?: arrayListOf(selectedPicture)
-        mAdapter.b0(allPicture)
+        mAdapter.setList(allPicture)
         val selectedIndex = allPicture.indexOf(selectedPicture)
         // The scroll happens only when the selected picture is in the list; indexOf gives -1 when
         // it is not.
@@ -128,7 +128,7 @@ class DetailsPictureActivity : AdActivity() {
     }
 
     companion object {
-        fun start(context: Context?, picture: String, pictures: ArrayList<String> = arrayListOf(picture)) {
+        fun launch(context: Context?, picture: String, pictures: ArrayList<String> = arrayListOf(picture)) {
             if (context != null) context.startActivity<DetailsPictureActivity>(
                 "Picture" to picture,
                 "PictureAll" to pictures

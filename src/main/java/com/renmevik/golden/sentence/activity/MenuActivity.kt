@@ -35,11 +35,11 @@ class MenuActivity : AdActivity() {
             return
         }
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).o(title)
-        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener { onBackClick(it) }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(title)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { onBackClick(it) }
 
         val adapter = MenuAdapter()
-        adapter.g0 { _, view, position ->
+        adapter.setOnItemClickListener { _, view, position ->
             this@MenuActivity.onItemClick(
                 adapter, view, position
             )
@@ -53,7 +53,7 @@ class MenuActivity : AdActivity() {
         thread {
             val list = TextFileReader.readLines(mContext, "${title}/cate.txt")
             runOnUiThread {
-                adapter.a0(list)
+                adapter.setList(list)
             }
         }
 
@@ -99,7 +99,7 @@ class MenuActivity : AdActivity() {
             openSubMenu(item, position)
         } else {
             // Files are numbered from 1, so position 0 reads "<title>/1.txt".
-            CopywritingActivity.launcher.startWithPath(
+            CopywritingActivity.launch(
                 mContext, "$title/$item", "$title/${position + 1}.txt"
             )
         }
@@ -111,9 +111,9 @@ class MenuActivity : AdActivity() {
         // Under "国学", the second entry opens its "1.txt" directly; every other entry opens a
         // sub-menu.
         if (position == 1) {
-            CopywritingActivity.launcher.startWithPath(mContext, path, "${path}/1.txt", true)
+            CopywritingActivity.launch(mContext, path, "${path}/1.txt", true)
         } else {
-            MenuSubActivity.launcher.start(mContext, path)
+            MenuSubActivity.launch(mContext, path)
         }
     }
 
@@ -126,7 +126,7 @@ class MenuActivity : AdActivity() {
 
     companion object {
 
-        fun start(context: Context?, title: String) {
+        fun launch(context: Context?, title: String) {
             context?.startActivity<MenuActivity>(
                 "Title" to title
             )

@@ -25,13 +25,13 @@ class MenuSubActivity : AdActivity() {
             return
         }
 
-        topBar.o(title)
-        topBar.g().setOnClickListener { finish() }
+        topBar.setTitle(title)
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
         val adapter = MenuAdapter().apply {
             // Item n opens the file "<title>/<n+1>.txt", so menu entries must stay in the same
             // order as the numbered text files.
-            g0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+            setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
                 CopywritingActivity.launch(
                     this@MenuSubActivity.mContext,
                     "$title/${this.getItem(position)}",
@@ -53,7 +53,7 @@ class MenuSubActivity : AdActivity() {
                 // one line.
                 tv_menu_sub.text = list[0]
                 list.removeAt(0)
-                adapter.a0(list)
+                adapter.setList(list)
             }
         }
 

@@ -25,7 +25,7 @@ public class CopywritingAdapter extends BaseQuickAdapter<CopywritingModel, BaseV
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(v()).load(item.getPic()).into(imageView);
+            Glide.with(getContext()).load(item.getPic()).into(imageView);
         }
         helper.setText(R.id.text, item.getContent());
     }

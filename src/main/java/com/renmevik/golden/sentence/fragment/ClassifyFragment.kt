@@ -25,11 +25,11 @@ class ClassifyFragment : AdFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_classify
 
     override fun initViews() {
-        topBar.o("文案分类")
+        topBar.setTitle("文案分类")
 
         mAdapter = CategoryAdapter()
-        mAdapter.i(R.id.iv_classify)
-        mAdapter.d0 { baseQuickAdapter, view, position ->
+        mAdapter.addChildClickViewIds(R.id.iv_classify)
+        mAdapter.setOnItemChildClickListener { baseQuickAdapter, view, position ->
             onCategoryClick(baseQuickAdapter, view, position)
         }
         // Two columns; item change animations are off so a rebound cell does not cross-fade.
