@@ -32,6 +32,13 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link --auto-add-overlay --no-version-vectors --manifest src/main/AndroidManifest.xml \
   -I "$FRAMEWORK" "${assets[@]}" --java $GEN --output-text-symbols $T/R.txt \
   -o $T/resources.ap_ "${args[@]}" -R $T/app-res.zip
+# Robolectric lists an asset folder only through a zip entry of the folder's own, which aapt2 does
+# not write; each folder under assets gets one.
+if [ -d src/main/assets ]; then
+  rm -rf $T/asset-dirs; mkdir -p $T/asset-dirs
+  (cd src/main && find assets -type d) | while read -r d; do mkdir -p "$T/asset-dirs/$d"; done
+  jar --update --no-manifest --file $T/resources.ap_ -C $T/asset-dirs assets
+fi
 
 # Library R classes hold the ids the link assigned, as the Android plugin makes them.
 lib_r() { # package, symbols (R.txt lines of that library)

@@ -112,7 +112,7 @@ class DetailsEmojiActivity : AdActivity() {
             it.attachToRecyclerView(findViewById(R.id.recycler_emoji))
         }
         val pictureAll = intent.getStringArrayListExtra("PictureAll") ?: arrayListOf()
-        adapter.b0(pictureAll)
+        adapter.setList(pictureAll)
         // A missing or unmatched "Picture" gives -1, which fails the range check, and the list
         // stays at the top.
         val firstIndex = pictureAll.indexOf(intent.getStringExtra("Picture"))
@@ -152,7 +152,7 @@ class DetailsEmojiActivity : AdActivity() {
      */
     private fun shareOrSave() {
         showLoading("")
-        Glide.with(mContext).asFile().also {
+        Glide.with(mContext).downloadOnly().also {
             it.load(currentPicture).also {
                 it.into(object : CustomTarget<File>() {
                     override fun onResourceReady(f: File, transition: Transition<in File>?) {

@@ -16,13 +16,13 @@ class EmojiAllActivity : AdActivity() {
     override fun init() {
         // The asset folder "emoji" holds one subfolder per group, and every file in each subfolder
         // is listed.
-        topBar.o("斗图单图")
-        topBar.g().setOnClickListener {
+        topBar.setTitle("斗图单图")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val allEmoji = ArrayList<String>()
         val adapter = EmojiAdapter().apply {
-            g0 { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 DetailsEmojiActivity.start(this@EmojiAllActivity.context, getItem(position), allEmoji)
             }
         }
@@ -40,7 +40,7 @@ class EmojiAllActivity : AdActivity() {
             }
             runOnUiThread {
                 hideLoading()
-                adapter.b0(allEmoji)
+                adapter.setList(allEmoji)
             }
         }
 

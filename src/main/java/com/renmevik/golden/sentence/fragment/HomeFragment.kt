@@ -112,7 +112,7 @@ class HomeFragment : AdFragment() {
     ) {
         // Passes the clicked path and the whole list, so the detail page can move between all
         // four.
-        DetailsEmojiActivity.launch(mContext, emojiAdapter.getItem(position), data)
+        DetailsEmojiActivity.start(mContext, emojiAdapter.getItem(position), data)
     }
 
     private fun onMoreEmojiClick(it: View?) {

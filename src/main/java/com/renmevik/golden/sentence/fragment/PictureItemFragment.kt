@@ -41,10 +41,10 @@ class PictureItemFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = 2131427406
+    override fun getLayoutId(): Int
+        = 2131427406
 
-    override fun initKotlinWidget() {
+    override fun initViews() {
         val pictures = arrayListOf<String>()
         val pictureAdapter = PictureAdapter()
         // The full list is passed along with the clicked item so the receiver can page through all
@@ -65,7 +65,7 @@ class PictureItemFragment : BaseFragment() {
                 // requireActivity throws if the fragment has been detached before the read
                 // completes.
                 requireActivity().runOnUiThread {
-                    pictureAdapter.b0(pictures)
+                    pictureAdapter.setList(pictures)
                 }
             }
         }
