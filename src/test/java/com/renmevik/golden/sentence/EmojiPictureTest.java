@@ -79,13 +79,9 @@ public class EmojiPictureTest {
         (id == 0 ? item : item.findViewById(id)).performClick();
     }
 
-    /**
-     * Storage permission granted; as on Android, the public folders lie in external storage (Robolectric
-     * keeps them apart, and needs an external dir for the all-files check).
-     */
+    /** Storage permission granted; as on Android, the public folders lie in external storage (Robolectric keeps them apart). */
     private static DetailsEmojiActivity details(String... pictures) {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(App.getContext(), DetailsEmojiActivity.class)
                 .putExtra("Picture", pictures[pictures.length - 1])
