@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -143,6 +144,7 @@ public class EmojiPictureTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the bold title is kept in the native paint
     public void picturesGiveOneTabPerListFileAndOpenDetailsWithTheWholeList() throws Exception {
         PictureActivity activity = Robolectric.buildActivity(PictureActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.qvp_picture);
