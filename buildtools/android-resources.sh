@@ -32,7 +32,8 @@ aapt2 link --auto-add-overlay --no-version-vectors --manifest src/main/AndroidMa
   -I "$FRAMEWORK" --java $GEN --output-text-symbols $T/R.txt \
   -o $T/resources.ap_ "${args[@]}" -R $T/app-res.zip
 # Assets go in with jar, which marks names as UTF-8 (aapt2 does not, and Robolectric then reads
-# non-ASCII asset names as Latin-1 and cannot open them).
+# non-ASCII asset names as Latin-1 and cannot open them); its folder entries also let Robolectric
+# list asset folders.
 [ -d src/main/assets ] && jar --update --no-manifest --no-compress --file $T/resources.ap_ -C src/main assets
 
 # Library R classes hold the ids the link assigned, as the Android plugin makes them.
