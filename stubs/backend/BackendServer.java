@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (a service, not rebuilt): a loopback HTTP server keeping accounts, feedback and uploads in memory.
+// Stand-in for the app's backend (a service, not rebuilt): a loopback HTTP server keeping accounts, feedback, uploads, VIP goods and orders in memory.
 package backend;
 
 import com.google.gson.Gson;
@@ -67,10 +67,16 @@ public class BackendServer {
 
         /** {code, msg, obj}; a null obj is left out. */
         public static Reply json(int code, String msg, Object obj) {
+            return json(code, msg, obj, Collections.emptyMap());
+        }
+
+        /** {code, msg, obj} and more fields beside them. */
+        public static Reply json(int code, String msg, Object obj, Map<String, Object> more) {
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("code", code);
             reply.put("msg", msg);
             if (obj != null) reply.put("obj", obj);
+            reply.putAll(more);
             return new Reply(200, "application/json;charset=utf-8", new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
         }
 
@@ -100,6 +106,11 @@ public class BackendServer {
     private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> orders = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, Object>> goods = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, Object>> coupons = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Object> activity = new ConcurrentHashMap<>();
+    private final PaymentService payments = new PaymentService();
     private final AtomicInteger ids = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
 
@@ -114,6 +125,20 @@ public class BackendServer {
         handle("api/saveContact", this::saveContact);
         handle("api/upload", this::upload);
         handle("sms/sendcode.action", this::sendSmsCode);
+        handle("api/vip/queryVipPriceConfig", call -> Reply.json(200, "成功", goods));
+        handle("api/vip/queryActivityConfig", this::activityConfig);
+        handle("api/vip/createOrder", this::createOrder);
+        handle("api/getUserInfo", this::userInfo);
+        goods.add(map("productKey", "vip_month", "accName", "月度会员", "productPrice", "18", "productOriginalPrice", "30",
+                "paperWork", "", "zPrice", "12", "zPaperWork", "", "isSelect", 0));
+        goods.add(map("productKey", "vip_year", "accName", "年度会员", "productPrice", "68", "productOriginalPrice", "128",
+                "paperWork", "超值推荐", "zPrice", "48", "zPaperWork", "限时立减20元", "isSelect", 1));
+        goods.add(map("productKey", "vip_forever", "accName", "永久会员", "productPrice", "98", "productOriginalPrice", "198",
+                "paperWork", "", "zPrice", "78", "zPaperWork", "", "isSelect", 0));
+        // A sale of type 2 runs in rounds of saleCycle minutes.
+        activity.putAll(map("activeId", "1", "activeType", 2, "activeName", "限时特惠", "vipKey", "vip_year", "state", 1,
+                "saleCycle", 30, "newUserTime", 0, "activityDeadline", 0, "saleBanner", "", "backgroundUrl", "", "imageUrl", ""));
+        coupons.add(map("vipType", "vip_year", "cDown", 30, "price", "10", "retUrl", "", "retContent", "年度会员立减10元"));
         http.start();
     }
 
@@ -139,6 +164,31 @@ public class BackendServer {
     /** The feedback received, each with the fields it was sent with. */
     public List<Map<String, String>> getFeedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** The VIP goods listed, as maps of VipGoodsModel's fields; tests may change them. */
+    public List<Map<String, Object>> goods() {
+        return goods;
+    }
+
+    /** The sale's config (ActivityConfigModel's fields); empty means no sale. Tests may change it. */
+    public Map<String, Object> activity() {
+        return activity;
+    }
+
+    /** The coupons handed out with the sale's config (CouponModel's fields); tests may change them. */
+    public List<Map<String, Object>> coupons() {
+        return coupons;
+    }
+
+    /** The orders made, each with orderNo, username, productKey, price and payType. */
+    public List<Map<String, String>> getOrders() {
+        return new ArrayList<>(orders);
+    }
+
+    /** What the payment service would report once the user paid: only a test calls this. */
+    public void markPaid(String orderNo) {
+        payments.markPaid(orderNo);
     }
 
     public void stop() {
@@ -218,6 +268,58 @@ public class BackendServer {
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < length; i++) code.append(random.nextInt(10));
         return Reply.json(200, "发送成功", code.toString());
+    }
+
+    private Reply activityConfig(Call call) {
+        if (call.field("key").isEmpty()) return Reply.json(0, "缺少应用标识", null);
+        Map<String, Object> more = new LinkedHashMap<>();
+        more.put("couponList", new ArrayList<>(coupons));
+        return Reply.json(200, "成功", activity.isEmpty() ? null : new LinkedHashMap<>(activity), more);
+    }
+
+    /** An order of a listed goods, paid through the payment service's cashier page, whose URL is the reply. */
+    private Reply createOrder(Call call) {
+        String username = call.field("username");
+        if (!accounts.containsKey(username)) return Reply.json(2, "账号不存在", null);
+        boolean listed = false;
+        synchronized (goods) {
+            for (Map<String, Object> item : goods) listed |= item.get("productKey").equals(call.field("productKey"));
+        }
+        if (!listed) return Reply.json(0, "商品不存在", null);
+        String price = call.field("price");
+        if (!price.matches("\\d+(\\.\\d{1,2})?")) return Reply.json(0, "价格有误", null);
+        String payType = call.field("payType");
+        if (!payType.equals("wxpay") && !payType.equals("alipay")) return Reply.json(0, "支付方式有误", null);
+        String orderNo = "VIP" + ids.incrementAndGet();
+        Map<String, String> order = new LinkedHashMap<>();
+        order.put("orderNo", orderNo);
+        order.put("username", username);
+        order.put("productKey", call.field("productKey"));
+        order.put("price", price);
+        order.put("payType", payType);
+        orders.add(order);
+        String pageUrl = "pay/" + orderNo + ".html";
+        pages.put(pageUrl, payments.cashierPage(orderNo, price, payType));
+        return Reply.json(200, "下单成功", getUrl() + "m/" + pageUrl);
+    }
+
+    /** The account again; one of its orders that the payment service reports paid makes it a member. */
+    private Reply userInfo(Call call) {
+        Account account = accounts.get(call.field("username"));
+        if (account == null) return Reply.json(2, "账号不存在", null);
+        if (!account.pwd.equals(call.field("pwd"))) return Reply.json(3, "密码错误", null);
+        synchronized (orders) {
+            for (Map<String, String> order : orders) {
+                if (order.get("username").equals(account.username) && payments.isPaid(order.get("orderNo"))) account.isVip = 1;
+            }
+        }
+        return Reply.json(200, "成功", account);
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

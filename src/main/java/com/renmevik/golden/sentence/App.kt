@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.Environment
 import com.renmevik.golden.sentence.ad.AdSdkHelper
 import com.renmevik.golden.sentence.util.NetworkConfig
+import org.litepal.LitePal
 import java.io.File
 
 class App : Application() {
@@ -15,6 +16,7 @@ class App : Application() {
         super.onCreate()
         instance = this
         NetworkConfig.setup(this)
+        LitePal.initialize(this)
         AdSdkHelper.initAds(null)
     }
 

@@ -3,8 +3,11 @@ package com.renmevik.golden.sentence.base
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.renmevik.golden.sentence.view.ProgressLoadingDialog
 
@@ -13,6 +16,7 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var mActivity: Activity
     val context: Context get() = this
     private var loadingDialog: ProgressLoadingDialog? = null
+    private var swipeStartX = -1f
 
     protected abstract fun getLayoutId(): Int
 
@@ -21,13 +25,35 @@ abstract class BaseActivity : AppCompatActivity() {
     /** Runs before super.onCreate, where a splash screen must be installed. */
     protected open fun onInstallSplash() {}
 
+    /** Dark status bar text, for screens with a light top. */
+    protected open fun isStatusBarLight(): Boolean = false
+
+    /** Whether a swipe to the right from the left edge closes the screen. */
+    protected open fun supportsSwipeBack(): Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         onInstallSplash()
         super.onCreate(savedInstanceState)
         mContext = this
         mActivity = this
         setContentView(getLayoutId())
+        if (isStatusBarLight()) QMUIStatusBarHelper.setStatusBarLightMode(this)
         init()
+    }
+
+    /** A swipe back starts within 24dp of the left edge and must cross a third of the screen. */
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        if (supportsSwipeBack()) {
+            when (ev.actionMasked) {
+                MotionEvent.ACTION_DOWN -> swipeStartX = if (ev.x < QMUIDisplayHelper.dp2px(this, 24)) ev.x else -1f
+                MotionEvent.ACTION_UP -> if (swipeStartX >= 0 && ev.x - swipeStartX > window.decorView.width / 3f) {
+                    swipeStartX = -1f
+                    finish()
+                    return true
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev)
     }
 
     @JvmOverloads

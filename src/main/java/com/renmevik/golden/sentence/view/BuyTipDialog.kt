@@ -54,7 +54,7 @@ class BuyTipDialog(context: Context, private val isAutoRenew: Boolean, private v
         // the lead-in text.
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.launcher.start(context, 2)
+                PrivacyActivity.start(context, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {

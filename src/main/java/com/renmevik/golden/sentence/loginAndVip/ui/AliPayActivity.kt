@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
@@ -33,8 +34,8 @@ class AliPayActivity : BaseActivity() {
             return
         }
         findViewById<QMUITopBarLayout>(R.id.topBar).apply {
-            o("确认订单")
-            g().setOnClickListener { finish() }
+            setTitle("确认订单")
+            addLeftBackImageButton().setOnClickListener { finish() }
         }
         findViewById<WebView>(R.id.webView).apply {
             val webSettings =settings
@@ -92,6 +93,20 @@ class AliPayActivity : BaseActivity() {
         return R.layout.activity_alipay
     }
 
+    /**
+     * Lets the order page close this screen once it is done (payBridge.close()), with the same result
+     * as the answer after a return from Alipay.
+     */
+    private fun initWebBridge() {
+        findViewById<WebView>(R.id.webView).addJavascriptInterface(object {
+            @JavascriptInterface
+            fun close() = runOnUiThread {
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+        }, "payBridge")
+    }
+
     private fun openAlipay(url: String) {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
@@ -103,7 +118,7 @@ class AliPayActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             // Reached when starting the intent throws, for example when no app handles the URL.
-            showTopBarTip(findViewById<QMUITopBarLayout>(R.id.topBar),"请先安装支付宝，再发起支付")
+            showTip(findViewById<QMUITopBarLayout>(R.id.topBar),"请先安装支付宝，再发起支付")
         }
     }
 

@@ -6,9 +6,9 @@ import com.renmevik.golden.sentence.ad.AdConfig
 import com.renmevik.golden.sentence.loginAndVip.model.ActivityConfigModel
 import com.renmevik.golden.sentence.loginAndVip.model.CouponModel
 import com.renmevik.golden.sentence.loginAndVip.model.VipActivityModel
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import org.litepal.LitePal
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Keeps coupon state in two lists, matched by vipType. coupons comes from the server and
@@ -25,7 +25,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     private var activityConfig = ActivityConfigModel()
 
     private fun saveTimestamp(key: String) {
-        sPUtils.f(key, System.currentTimeMillis())
+        sPUtils.putLong(key, System.currentTimeMillis())
     }
 
     /**
@@ -67,7 +67,7 @@ abstract class BaseVipActivity : BasePayActivity() {
         coupons!!.forEach {
             if (TextUtils.equals(
                     it.vipType,
-                    selectedGoods?.productKey
+                    getSelectedGoods()?.productKey
                 ) && it.couponStartTime >= 0L
             ) {
                 return it
@@ -77,11 +77,11 @@ abstract class BaseVipActivity : BasePayActivity() {
     }
 
     private fun loadVipActivityConfig() {
-        val request = s.r("api/vip/queryActivityConfig")
-        request.v("key", activityKey)
-        request.v("userId", UserManager.getInstance().userId)
-        request.v("isNewOld", 1)
-        request.c(VipActivityModel::class.java).g(f_2.c(this)).b(
+        val request = RxHttp.postForm("api/vip/queryActivityConfig")
+        request.add("key", activityKey)
+        request.add("userId", UserManager.getInstance().userId)
+        request.add("isNewOld", 1)
+        request.asClass(VipActivityModel::class.java).to(RxLife.toMain(this)).subscribe(
             { it: VipActivityModel ->
                 if (it.code == 200) {
                     vipActivity = it
@@ -91,12 +91,12 @@ abstract class BaseVipActivity : BasePayActivity() {
                     activityConfig = vipActivity!!.obj?:ActivityConfigModel()
                     if ((coupons?.size ?: 0) > 0) {
                         if (AdConfig.isHuaweiDevice()) {
-                            activateCoupon()
+                            refreshCoupon()
                         }
                         syncCoupons()
                         onGoodsChanged()
                     }
-                    // The start time is written only when none had been read in initViews and the
+                    // The start time is written only when none had been read in init and the
                     // config asks for it.
                     if (activityStartTime2 <= 0 && activityConfig.isNeedSaveStartTime) {
                         saveTimestamp("key_activity_start_time")
@@ -148,15 +148,15 @@ abstract class BaseVipActivity : BasePayActivity() {
      * On first activation all coupons restart; when coupons are already enabled, only unstarted
      * ones are stamped.
      */
-    protected fun activateCoupon() {
-        sPUtils.h("key_is_has_coupon", true)
+    override fun refreshCoupon() {
+        sPUtils.putBoolean2("key_is_has_coupon", true)
         if (!couponEnabled) {
             markCouponsStarted()
         } else {
             markUnstartedCoupons()
         }
         couponEnabled = true
-        if (selectedGoods != null) {
+        if (getSelectedGoods() != null) {
             onGoodsChanged()
         }
     }
@@ -168,12 +168,12 @@ abstract class BaseVipActivity : BasePayActivity() {
     override fun onActivityTimeout() {
         super.onActivityTimeout()
         coupons?.forEach {
-            if (TextUtils.equals(selectedGoods?.productKey, it.vipType)) {
+            if (TextUtils.equals(getSelectedGoods()?.productKey, it.vipType)) {
                 it.couponStartTime = 0L
             }
         }
         storedCoupons?.forEach {
-            if (TextUtils.equals(selectedGoods?.productKey, it.vipType)) {
+            if (TextUtils.equals(getSelectedGoods()?.productKey, it.vipType)) {
                 it.couponStartTime = 0L
                 it.saveOrUpdate("viptype=?", it.vipType)
             }
@@ -189,7 +189,7 @@ abstract class BaseVipActivity : BasePayActivity() {
 
     protected fun getCurrentCoupon(): CouponModel? = selectedCoupon
 
-    protected fun getActivityConfig(): ActivityConfigModel {
+    protected fun getActiveConfig(): ActivityConfigModel {
         return activityConfig
     }
 
@@ -203,14 +203,14 @@ abstract class BaseVipActivity : BasePayActivity() {
             it.saveOrUpdate("viptype=?", it.vipType)
         }
         couponEnabled = false
-        sPUtils.h("key_is_has_coupon", false)
+        sPUtils.putBoolean2("key_is_has_coupon", false)
         onCouponChanged(selectedCoupon)
     }
 
-    override fun initViews() {
+    override fun init() {
         // On Huawei devices coupons are always enabled at start.
-        couponEnabled = sPUtils.e("key_is_has_coupon", false) || AdConfig.isHuaweiDevice()
-        activityStartTime2 = sPUtils.c("key_activity_start_time", 0L)
+        couponEnabled = sPUtils.getBoolean2("key_is_has_coupon", false) || AdConfig.isHuaweiDevice()
+        activityStartTime2 = sPUtils.getLong2("key_activity_start_time", 0L)
         storedCoupons = LitePal.findAll(CouponModel::class.java)
         if (!couponEnabled) {
             // Clears the table, but storedCoupons still holds the rows read just before.

@@ -14,16 +14,16 @@ import com.renmevik.golden.sentence.loginAndVip.model.ApiModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.f_2
-import rxhttp.wrapper.param.s
+import com.rxjava.rxlife.RxLife
+import rxhttp.wrapper.param.RxHttp
 
 class ChangePasswordActivity : BaseActivity() {
     override fun init() {
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
-        topBar.k(R.drawable.example_icon,R.drawable.__ic_back).setOnClickListener({
+        topBar.addLeftImageButton(R.drawable.example_icon,R.drawable.__ic_back).setOnClickListener({
             finish()
         })
-        topBar.e(0)
+        topBar.setBackgroundAlpha(0)
 
     }
 
@@ -92,21 +92,21 @@ class ChangePasswordActivity : BaseActivity() {
             // present, at least six characters, confirmation equal.
             val oldpsw = findViewById<EditText>(R.id.login_password).text.toString()
             if (oldpsw.isEmpty()) {
-                showTopBarWarning(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入当前密码")
+                showWarningTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入当前密码")
                 return
             }
             val password = findViewById<EditText>(R.id.login_password1).text.toString()
             if (password.isEmpty()) {
-                showTopBarWarning(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入新密码")
+                showWarningTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入新密码")
                 return
             }
             // Length counts UTF-16 chars, so "12345" is rejected and "123456" passes.
             if (password.length < 6) {
-                showTopBarWarning(findViewById<QMUITopBarLayout>(R.id.topBar), "新密码的长度不能少于6个字符")
+                showWarningTip(findViewById<QMUITopBarLayout>(R.id.topBar), "新密码的长度不能少于6个字符")
                 return
             }
             if (findViewById<EditText>(R.id.login_password2).text.toString() != password) {
-                showTopBarWarning(findViewById<QMUITopBarLayout>(R.id.topBar), "密码不一致")
+                showWarningTip(findViewById<QMUITopBarLayout>(R.id.topBar), "密码不一致")
                 return
             }
             userPswUpdate(oldpsw, password)
@@ -117,13 +117,13 @@ class ChangePasswordActivity : BaseActivity() {
         showLoading("请稍后...")
         // Encrypted once, so the same value is both sent and then stored on the user.
         val newPsw1 = CryptoUtils.md5(newPassword)
-        val request = s.r("api/updatePsw")
-        request.v("appid", "YOUR_APP_ID")
-        request.v("username", UserManager.getInstance().user.username)
+        val request = RxHttp.postForm("api/updatePsw")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", UserManager.getInstance().user.username)
         // The old password is sent encrypted the same way as the new one.
-        request.v("oldPsw", CryptoUtils.md5(oldPsw))
-        request.v("newPsw", newPsw1)
-        request.c(ApiModel::class.java).g(f_2.c(this)).b(
+        request.add("oldPsw", CryptoUtils.md5(oldPsw))
+        request.add("newPsw", newPsw1)
+        request.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe(
             {
                 hideLoading()
                 if (it.code == 200) {
@@ -138,9 +138,9 @@ class ChangePasswordActivity : BaseActivity() {
                     // The server message is shown when present; an empty one falls back to a
                     // generic network error text.
                     if (TextUtils.isEmpty(it.msg)){
-                        showTopBarTip(findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
+                        showTip(findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
                     }else{
-                        showTopBarTip(findViewById<QMUITopBarLayout>(R.id.topBar), it.msg)
+                        showTip(findViewById<QMUITopBarLayout>(R.id.topBar), it.msg)
                     }
                 }
             }
@@ -148,7 +148,7 @@ class ChangePasswordActivity : BaseActivity() {
             // Loading is hidden on both the success and failure paths, so the indicator never
             // stays up.
             hideLoading()
-            showTopBarTip(findViewById<QMUITopBarLayout>(R.id.topBar), "密码修改失败")
+            showTip(findViewById<QMUITopBarLayout>(R.id.topBar), "密码修改失败")
         }
     }
 

@@ -46,8 +46,8 @@ class H5PayActivity : BaseActivity() {
         intent.getStringExtra("PayType")?.let {
             payType = it
         }
-        topBar.o("确认订单").setTextColor(ContextCompat.getColor(mActivity, R.color.black))
-        val closeButton = topBar.k(R.id.top_bar_right_share_container, R.drawable.ic_baseline_feedback_24)
+        topBar.setTitle("确认订单").setTextColor(ContextCompat.getColor(mActivity, R.color.black))
+        val closeButton = topBar.addLeftImageButton(R.id.top_bar_right_share_container, R.drawable.ic_baseline_feedback_24)
         closeButton.setOnClickListener(
             ThrottleClickListener(
                 closeButton, 200, this
@@ -123,7 +123,7 @@ class H5PayActivity : BaseActivity() {
             launchedExternal = true
         } catch (e: Exception) {
             e.printStackTrace()
-            showTopBarTip(topBar, "请先安装支付宝，再发起支付")
+            showTip(topBar, "请先安装支付宝，再发起支付")
         }
     }
 
@@ -135,7 +135,7 @@ class H5PayActivity : BaseActivity() {
             launchedExternal = true
         } catch (e: Exception) {
             e.printStackTrace()
-            showTopBarTip(topBar, "请先安装微信，再发起支付")
+            showTip(topBar, "请先安装微信，再发起支付")
         }
     }
 

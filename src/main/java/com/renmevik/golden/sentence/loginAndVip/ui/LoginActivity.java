@@ -1,6 +1,7 @@
 package com.renmevik.golden.sentence.loginAndVip.ui;
 
 import android.app.Application;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -24,15 +25,14 @@ import com.renmevik.golden.sentence.loginAndVip.model.User;
 import com.renmevik.golden.sentence.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import h.i_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
 
 public final class LoginActivity extends BaseActivity {
     private boolean isBuy;
@@ -51,14 +51,14 @@ public final class LoginActivity extends BaseActivity {
         if (accountEmpty) {
             tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
             tip = "请输入账号";
-            this.showHint(tipAnchor, tip);
+            this.showWarningTip(tipAnchor, tip);
         } else {
             String password = ((EditText)this.findCachedView(ViewIds.et_password)).getText().toString();
             boolean passwordEmpty = password.length() == 0;
             if (passwordEmpty) {
                 tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
                 tip = "请输入密码";
-                this.showHint(tipAnchor, tip);
+                this.showWarningTip(tipAnchor, tip);
             } else {
                 ImageView agree = (ImageView)this.findCachedView(ViewIds.agree);
                 // The agreement image's selected state is the consent flag, toggled by taps on the
@@ -68,7 +68,7 @@ public final class LoginActivity extends BaseActivity {
                 } else {
                     tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
                     tip = "请阅读并勾选用户协议";
-                    this.showHint(tipAnchor, tip);
+                    this.showWarningTip(tipAnchor, tip);
                 }
             }
         }
@@ -80,15 +80,15 @@ public final class LoginActivity extends BaseActivity {
         // The encoded form is what gets sent and later stored with the user, so the plain password
         // is never saved.
         final String encodedPwd = CryptoUtils.md5(pwd);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", name);
-        request.s("pwd", encodedPwd);
-        Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        RxHttp request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", name);
+        request.add("pwd", encodedPwd);
+        Application context = App.getInstance();
+        request.add("packageName", context.getPackageName());
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 // Loading is dismissed first on both the success and error paths so the dialog
                 // never stays up.
                 LoginActivity.dismissLoading(LoginActivity.this);
@@ -102,11 +102,11 @@ public final class LoginActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(user);
                     // Other screens listening for UserEvent refresh their login state from this
                     // post.
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     // When the screen was opened from a purchase flow, a non-VIP user is sent on
-                    // to VipActivity after logging in.
+                    // to VipCenterActivity after logging in.
                     if (LoginActivity.isFromBuy(LoginActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                        LoginActivity.this.startActivity(new Intent(LoginActivity.this, VipCenterActivity.class));
                     }
 
                     // -1 is RESULT_OK, telling the caller the login succeeded.
@@ -119,9 +119,9 @@ public final class LoginActivity extends BaseActivity {
                 }
 
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 LoginActivity.dismissLoading(LoginActivity.this);
                 LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), "登录失败");
             }
@@ -139,14 +139,14 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void init() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).k(0);
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
         // The isBuy extra defaults to false when absent, which skips the VIP redirect.
         this.isBuy = this.getIntent().getBooleanExtra("isBuy", false);
     }

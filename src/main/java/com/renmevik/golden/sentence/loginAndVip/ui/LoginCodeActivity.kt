@@ -82,18 +82,18 @@ class LoginCodeActivity : BaseActivity() {
         val curTime = (System.currentTimeMillis() / 1000).toString()
         val sign = CryptoUtils.getCheckSum(getString(R.string.netease_sms_app_secret), randomCode, curTime)
 
-        RxHttp.r("https://api.netease.im/sms/sendcode.action")
-            .i("AppKey", getString(R.string.netease_sms_app_key))
-            .i("Nonce", randomCode)
-            .i("CurTime", curTime)
-            .i("CheckSum", sign)
-            .i("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
-            .v("templateid", getString(R.string.netease_sms_template_id))
-            .v("mobile", mobile)
-            .v("codeLen", 6)
-            .c(CodeLoginModel::class.java)
-            .g(RxLife.c(this))
-            .b({ it ->
+        RxHttp.postForm("https://api.netease.im/sms/sendcode.action")
+            .addHeader("AppKey", getString(R.string.netease_sms_app_key))
+            .addHeader("Nonce", randomCode)
+            .addHeader("CurTime", curTime)
+            .addHeader("CheckSum", sign)
+            .addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
+            .add("templateid", getString(R.string.netease_sms_template_id))
+            .add("mobile", mobile)
+            .add("codeLen", 6)
+            .asClass(CodeLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ it ->
                 hideLoading()
                 if (it.code == 200) {
                     showTip(findViewById(R.id.topBar), "验证码已发送")
@@ -103,8 +103,8 @@ class LoginCodeActivity : BaseActivity() {
                     findViewById<QMUIAlphaTextView>(R.id.login_code_get).isEnabled = false
                     countdownHandler.startCountdown()
                     spHelper.putLong("time", lastSendTime)
-                    spHelper.putString("code", smsCode)
-                    spHelper.putString("mobile", mobile)
+                    spHelper.putString2("code", smsCode)
+                    spHelper.putString2("mobile", mobile)
                 } else {
                     showWarningTip(findViewById(R.id.topBar),it.desc.ifEmpty { it.msg })
                 }
@@ -115,11 +115,11 @@ class LoginCodeActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).k(R.mipmap.ic_back_black, R.id.qmui_topbar_item_left_back)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(R.mipmap.ic_back_black, R.id.qmui_topbar_item_left_back)
             .setOnClickListener {
                 finish()
             }
-        findViewById<QMUITopBarLayout>(R.id.topBar).e(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
 
         fromBuy = intent.getBooleanExtra("isBuy", false)
         passwordLoginLauncher = registerForActivityResult(
@@ -132,9 +132,9 @@ class LoginCodeActivity : BaseActivity() {
         }
 
         spHelper = PreferenceHelper(this, "LoginCodeW")
-        mobile = spHelper.getValue("mobile", "")
-        lastSendTime = spHelper.getValue("time", 0L)
-        smsCode = spHelper.getValue("code", "")
+        mobile = spHelper.getString2("mobile", "")
+        lastSendTime = spHelper.getLong2("time", 0L)
+        smsCode = spHelper.getString2("code", "")
 
         findViewById<EditText>(R.id.login_mobile).setText(mobile)
 
@@ -148,20 +148,20 @@ class LoginCodeActivity : BaseActivity() {
 
     private fun loginWithPassword(mobile: String, password: String) {
         val md5Pwd = CryptoUtils.md5(password)
-        RxHttp.r("api/dologin")
-            .v("appid", "YOUR_APP_ID")
-            .v("username", mobile)
-            .v("pwd", md5Pwd)
-            .v("loginType", "6")
-            .v("appname", getString(R.string.app_name))
-            .v("packageName", App.getContext().packageName)
-            .c(ApiModel::class.java)
-            .g(RxLife.c(this))
-            .b({ it ->
+        RxHttp.postForm("api/dologin")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", mobile)
+            .add("pwd", md5Pwd)
+            .add("loginType", "6")
+            .add("appname", getString(R.string.app_name))
+            .add("packageName", App.getContext().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ it ->
                 hideLoading()
                 if (it.code == 200) {
                     spHelper.putLong("time", 0)
-                    spHelper.putString("code", "")
+                    spHelper.putString2("code", "")
                     val toast = Toast.makeText(
                         this@LoginCodeActivity,
                         "登录成功",
@@ -223,21 +223,21 @@ class LoginCodeActivity : BaseActivity() {
     private fun register(nickName: String, username: String, password: String) {
         //先注册登录
         val md5Pwd = CryptoUtils.md5(password)
-        RxHttp.r("api/doRegister")
-            .v("appid", "YOUR_APP_ID")
-            .v("username", username)
-            .v("pwd", md5Pwd)
-            .v("loginType", "6")
-            .v("nickName", nickName)
-            .v("appname", getString(R.string.app_name))
-            .v("packageName", App.getContext().packageName)
-            .c(ApiModel::class.java)
-            .g(RxLife.c(this))
-            .b({ it ->
+        RxHttp.postForm("api/doRegister")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", md5Pwd)
+            .add("loginType", "6")
+            .add("nickName", nickName)
+            .add("appname", getString(R.string.app_name))
+            .add("packageName", App.getContext().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ it ->
                 if (it.code == 200) {
                     hideLoading()
                     spHelper.putLong("time", 0)
-                    spHelper.putString("code", "")
+                    spHelper.putString2("code", "")
                     val toast = Toast.makeText(
                         this@LoginCodeActivity,
                         "登录成功",
@@ -288,7 +288,7 @@ class LoginCodeActivity : BaseActivity() {
             }
             requestSmsCode()
         } else if (v == findViewById<QMUIAlphaTextView>(R.id.login_turn_password)) {
-            val intent = Intent(context, LoginPasswordActivity::class.java)
+            val intent = Intent(context, LoginActivity::class.java)
             intent.putExtra("isBuy", fromBuy)
             passwordLoginLauncher.launch(intent)
         } else if (v == findViewById<QMUIAlphaTextView>(R.id.login)) {

@@ -35,22 +35,19 @@ import com.renmevik.golden.sentence.loginAndVip.wechatpay.WechatLoginModel;
 import com.renmevik.golden.sentence.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import g.a.a.e.c;
-import h.i_2;
-import h.m;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * 注册界面
@@ -83,15 +80,15 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void init() {
         QMUITopBarLayout mTopBar = ((QMUITopBarLayout) findView(ViewIds.topBar));
-        mTopBar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        mTopBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RegisterActivity.this.finish();
             }
         });
-        mTopBar.k(0);
+        mTopBar.setBackgroundAlpha(0);
         final ActivityResultLauncher<Intent> register = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult it) {
@@ -104,7 +101,7 @@ public final class RegisterActivity extends BaseActivity {
         });
         QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) findView(ViewIds.wechatLogin);
         wechatLogin.setVisibility(View.GONE);//隐藏微信登录
-        Button passwordLogin = mTopBar.v("密码登录", R.id.top_bar_right_text);
+        Button passwordLogin = mTopBar.addRightTextButton("密码登录", R.id.top_bar_right_text);
         passwordLogin.setTextColor(Color.parseColor("#AEAEAE"));
         passwordLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,15 +237,15 @@ public final class RegisterActivity extends BaseActivity {
         showLoading("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 Arrays.copyOf(new Object[]{"", "", code}, 3));
-        ((f_2) r.k(format).b(WechatLoginModel.class)
-                .g(h_2.c(this))).a(new c<WechatLoginModel>() {
+        ((ObservableLife) RxHttp.get(format).asClass(WechatLoginModel.class)
+                .to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
             @Override
-            public void a(WechatLoginModel wechatToken) {
+            public void accept(WechatLoginModel wechatToken) {
                 fetchWechatUserInfo(wechatToken.openid, wechatToken.access_token);
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 //登陆失败
                 hideLoading();
                 showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
@@ -260,9 +257,9 @@ public final class RegisterActivity extends BaseActivity {
     private void fetchWechatUserInfo(String openId, String accessToken) {
         String str = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
         String userInfoUrl = String.format(str, Arrays.copyOf(new Object[]{accessToken, openId}, 2));
-        ((f_2) r.k(userInfoUrl).b(WechatUserInfo.class).g(h_2.c(this))).a(new c<WechatUserInfo>() {
+        ((ObservableLife) RxHttp.get(userInfoUrl).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
             @Override
-            public void a(WechatUserInfo userInfo) {
+            public void accept(WechatUserInfo userInfo) {
                 if (userInfo.errcode != null && userInfo.errcode.length() != 0) {
                     hideLoading();
                     showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
@@ -271,9 +268,9 @@ public final class RegisterActivity extends BaseActivity {
                     registerWithWechat(userInfo);
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 //处理失败
                 hideLoading();
                 showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
@@ -283,15 +280,15 @@ public final class RegisterActivity extends BaseActivity {
 
     private void loginWithPassword(final String username, final String password) {
         final String encodedPassword = CryptoUtils.md5(password);
-        t loginRequest = r.p("api/dologin");
-        loginRequest.s("appid", "YOUR_APP_ID");
-        loginRequest.s("username", username);
-        loginRequest.s("pwd", encodedPassword);
-        Application context = App.getContext();
-        loginRequest.s("packageName", context.getPackageName());
-        ((f_2) loginRequest.b(ApiModel.class).g(h_2.c(this))).a(new c<ApiModel>() {
+        RxHttp loginRequest = RxHttp.postForm("api/dologin");
+        loginRequest.add("appid", "YOUR_APP_ID");
+        loginRequest.add("username", username);
+        loginRequest.add("pwd", encodedPassword);
+        Application context = App.getInstance();
+        loginRequest.add("packageName", context.getPackageName());
+        ((ObservableLife) loginRequest.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
-            public void a(ApiModel apiModel) {
+            public void accept(ApiModel apiModel) {
 
                 hideLoading();
                 if (apiModel.getCode() == 200) {
@@ -303,7 +300,7 @@ public final class RegisterActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        startActivity(new Intent(RegisterActivity.this, VipCenterActivity.class));
                     }
                     finish();
                 } else {
@@ -316,9 +313,9 @@ public final class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 //处理异常
                 hideLoading();
                 showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败");
@@ -331,17 +328,17 @@ public final class RegisterActivity extends BaseActivity {
         showLoading("请稍后...");
 
         final String encodedPassword = CryptoUtils.md5(password);
-        final t registerRequest = r.p("api/doRegister");
-        registerRequest.s("appid", "YOUR_APP_ID");
-        registerRequest.s("username", username);
-        registerRequest.s("pwd", encodedPassword);
-        registerRequest.s("loginType", "1");
-        final Application context = App.getContext();
-        registerRequest.s("packageName", context.getPackageName());
-        ((f_2) registerRequest.b(ApiModel.class).g(h_2.c(this)))
-                .a(new c<ApiModel>() {
+        final RxHttp registerRequest = RxHttp.postForm("api/doRegister");
+        registerRequest.add("appid", "YOUR_APP_ID");
+        registerRequest.add("username", username);
+        registerRequest.add("pwd", encodedPassword);
+        registerRequest.add("loginType", "1");
+        final Application context = App.getInstance();
+        registerRequest.add("packageName", context.getPackageName());
+        ((ObservableLife) registerRequest.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new Consumer<ApiModel>() {
                     @Override
-                    public void a(final ApiModel apiModel) {
+                    public void accept(final ApiModel apiModel) {
 
                         hideLoading();
                         if (apiModel.getCode() == 200) {
@@ -353,7 +350,7 @@ public final class RegisterActivity extends BaseActivity {
                             UserManager.getInstance().saveUser(user);
                             EventBus.getDefault().post(new UserEvent());
                             if (isBuy && user.getIsVip() == 0) {
-                                org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                                startActivity(new Intent(RegisterActivity.this, VipCenterActivity.class));
                             }
                             finish();
                         } else {
@@ -372,9 +369,9 @@ public final class RegisterActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(final Throwable throwable) {
+                    public void accept(final Throwable throwable) {
 
                         hideLoading();
                         showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
@@ -385,18 +382,18 @@ public final class RegisterActivity extends BaseActivity {
     //微信注册信息
     private void registerWithWechat(final WechatUserInfo userInfo) {
         final String encodedPassword = CryptoUtils.md5(userInfo.openid);
-        final t registerRequest = r.p("api/doRegister");
-        registerRequest.s("appid", "YOUR_APP_ID");
-        registerRequest.s("username", userInfo.openid);
-        registerRequest.s("pwd", encodedPassword);
-        registerRequest.s("loginType", "2");
-        registerRequest.s("nickName", userInfo.nickname);
-        final Application context = App.getContext();
-        registerRequest.s("packageName", context.getPackageName());
-        ((f_2) registerRequest.b(ApiModel.class).g(h_2.c(this)))
-                .a(new c<ApiModel>() {
+        final RxHttp registerRequest = RxHttp.postForm("api/doRegister");
+        registerRequest.add("appid", "YOUR_APP_ID");
+        registerRequest.add("username", userInfo.openid);
+        registerRequest.add("pwd", encodedPassword);
+        registerRequest.add("loginType", "2");
+        registerRequest.add("nickName", userInfo.nickname);
+        final Application context = App.getInstance();
+        registerRequest.add("packageName", context.getPackageName());
+        ((ObservableLife) registerRequest.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new Consumer<ApiModel>() {
                     @Override
-                    public void a(final ApiModel apiModel) {
+                    public void accept(final ApiModel apiModel) {
 
                         if (apiModel.getCode() == 200) {
 
@@ -408,7 +405,7 @@ public final class RegisterActivity extends BaseActivity {
                             UserManager.getInstance().saveUser(user);
                             EventBus.getDefault().post(new UserEvent());
                             if (isBuy && user.getIsVip() == 0) {
-                                org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                                startActivity(new Intent(RegisterActivity.this, VipCenterActivity.class));
                             }
                             finish();
                         } else if (apiModel.getCode() == 1) {
@@ -427,9 +424,9 @@ public final class RegisterActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(final Throwable throwable) {
+                    public void accept(final Throwable throwable) {
 
                         hideLoading();
                         showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
@@ -452,7 +449,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new i_2[]{m.a("isBuy", isBuy)});
+                context.startActivity(new Intent(context, RegisterActivity.class).putExtra("isBuy", isBuy));
             }
         }
     }

@@ -40,18 +40,18 @@ class VipCenterActivity : BaseVipActivity() {
             if (UserManager.getInstance().isLogin()) {
                 context.startActivity<VipCenterActivity>()
             } else {
-                LoginIndexActivity.starter.start(context, true)
+                context.startActivity<LoginCodeActivity>("isBuy" to true)
             }
         }
     }
 
     override fun getLayoutId(): Int = R.layout.activity_vip_center
 
-    override fun initViews() {
-        super.initViews()
-        topBar.o("会员中心")
-        topBar.k(R.drawable.huise, R.drawable.iv_back).setOnClickListener { onExitRequested() }
-        topBar.e(0)
+    override fun init() {
+        super.init()
+        topBar.setTitle("会员中心")
+        topBar.addLeftImageButton(R.drawable.huise, R.drawable.iv_back).setOnClickListener { onExitRequested() }
+        topBar.setBackgroundAlpha(0)
         setupVipConfigList()
         setupAgreementText()
     }
@@ -75,9 +75,9 @@ class VipCenterActivity : BaseVipActivity() {
                     startMainCountDown(downTimeMills, downTimeView)
                     val downTimeViewTip = findViewById<CountDownTimerView>(R.id.downTimeViewTip)
                     startCouponCountDown(downTimeMills2, downTimeViewTip)
-                    Glide.with(this).load(getActiveConfig().saleBanner).h(R.drawable.home_item_liner_default_bg).V(R.drawable.home_item_liner_default_bg).into(ivVipBanner)
-                    Glide.with(this).load(getActiveConfig().backgroundUrl).h(R.drawable.ic_launcher_background).V(R.drawable.ic_launcher_background).into(ivTopBackground)
-                    Glide.with(mContext).asBitmap().V(2131558405).load(getActiveConfig().imageUrl).into(object : SimpleTarget<Bitmap>() {
+                    Glide.with(this).load(getActiveConfig().saleBanner).error(R.drawable.home_item_liner_default_bg).placeholder(R.drawable.home_item_liner_default_bg).into(ivVipBanner)
+                    Glide.with(this).load(getActiveConfig().backgroundUrl).error(R.drawable.ic_launcher_background).placeholder(R.drawable.ic_launcher_background).into(ivTopBackground)
+                    Glide.with(mContext).asBitmap().placeholder(2131558405).load(getActiveConfig().imageUrl).into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             val drawable = BitmapDrawable(resources, resource)
                             viewCountDown.background = drawable
@@ -92,7 +92,7 @@ class VipCenterActivity : BaseVipActivity() {
             // 10002 is the goods refresh. If several items have isSelect == 1, the last one wins
             // because each one overwrites the selected position.
             10002 -> {
-                vipConfigAdapter.a0(getVipConfigList())
+                vipConfigAdapter.setList(getVipConfigList())
                 for ((index, config) in getVipConfigList().withIndex()) {
                     if (config.isSelect == 1) {
                         vipConfigAdapter.setSelectedPosition(index)
@@ -124,7 +124,7 @@ class VipCenterActivity : BaseVipActivity() {
         rvVipConfig.adapter = vipConfigAdapter
         // Selecting an item updates the stored goods before the price texts, because both texts
         // read getSelectedGoods().
-        vipConfigAdapter.g0 { _, _, position ->
+        vipConfigAdapter.setOnItemClickListener { _, _, position ->
             vipConfigAdapter.setSelectedPosition(position)
             setSelectedGoods(vipConfigAdapter.getItem(position))
             tvTotalPrice.text = buildPriceText(getSelectedGoods()?.productPrice ?: "")
@@ -152,7 +152,7 @@ class VipCenterActivity : BaseVipActivity() {
         myAgreementText.setForegroundColor(ContextCompat.getColor(mContext, R.color.color_buyserive))
         myAgreementText.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.launcher.start(mContext, 2)
+                PrivacyActivity.start(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -185,7 +185,7 @@ class VipCenterActivity : BaseVipActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun updateCouponView(couponModel: com.renmevik.golden.sentence.loginAndVip.model.CouponModel?) {
+    override fun onCouponChanged(couponModel: com.renmevik.golden.sentence.loginAndVip.model.CouponModel?) {
         // Three cases: no coupon, a coupon that has not started (its start time is zero or less),
         // and an active coupon. Only the active case applies a discount and shows the coupon
         // countdown. The other two reset to the full price and hide the countdown.
@@ -238,7 +238,7 @@ class VipCenterActivity : BaseVipActivity() {
                 }
             }
             buyNow -> {
-                PrivacyActivity.launcher.start(this, 2)
+                PrivacyActivity.start(this, 2)
             }
             viewCoupon -> {
                 if (com.renmevik.golden.sentence.util.ClickFilter.isFastClick()) {
@@ -288,7 +288,7 @@ class VipCenterActivity : BaseVipActivity() {
         }
         // The coupon timer only runs while coupons are enabled and the coupon has a positive start
         // time. Otherwise a running coupon countdown is left as it is.
-        if (getCouponEnabled() && (getCouponModel()?.couponStartTime ?: 0) > 0) {
+        if (couponEnabled && (getCouponModel()?.couponStartTime ?: 0) > 0) {
             findViewById<CountDownTimerView>(R.id.downTimeViewTip).cancelDownTimer()
             downTimeView.setDownTime(getRemainderTime(getCouponModel()?.downTimeMills ?: 0, 2, getCouponModel()?.couponStartTime ?: 0))
             downTimeView.setDownTimerListener(object : CountDownTimerView.DownTimerListener {
@@ -302,7 +302,7 @@ class VipCenterActivity : BaseVipActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun showOriginPrice(originPrice: String) {
-        if (getCouponModel() != null && getCouponEnabled()) {
+        if (getCouponModel() != null && couponEnabled) {
             tvOriginPrice.text = "优惠券：" + getCouponModel()?.retContent
             tvOriginPrice.setTextColor(ContextCompat.getColor(mContext, R.color.public_main_color))
             // Clears only the strike-through bit and keeps the other paint flags. For example,
@@ -336,7 +336,7 @@ class VipCenterActivity : BaseVipActivity() {
             return
         }
         if (productPrice.isNullOrEmpty()) {
-            showToast("会员数据加载失败")
+            showMessage("会员数据加载失败")
         } else {
             // Set before the agreement check, so a user who reaches the agreement dialog and then
             // backs out still counts as having started a payment when leaving the page.
@@ -374,10 +374,10 @@ class VipCenterActivity : BaseVipActivity() {
         if (UserManager.getInstance().isVip()) {
             super.onExitRequested()
         } else if (payStarted && getSelectedGoods() != null && !TextUtils.isEmpty(getSelectedGoods()?.zPrice)) {
-            VipRetentionDialogActivity.RetentionLauncher.start(mContext, getSelectedGoods())
+            VipRetentionDialogActivity.start(mContext, getSelectedGoods())
         } else {
             RetentionDialogHelper.show(mContext, object : RetentionDialogHelper.RetentionListener {
-                override fun onDismiss() {
+                override fun exitDialog() {
                     super@VipCenterActivity.onExitRequested()
                 }
             })

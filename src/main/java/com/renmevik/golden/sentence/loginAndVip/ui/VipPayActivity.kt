@@ -35,7 +35,7 @@ class VipPayActivity : BasePayActivity() {
             if (UserManager.getInstance().isLogin) {
                 context.startActivity<VipPayActivity>()
             } else {
-                LoginIndexActivity.starter.start(context, false)
+                context.startActivity<LoginCodeActivity>("isBuy" to false)
             }
         }
     }
@@ -46,7 +46,7 @@ class VipPayActivity : BasePayActivity() {
      */
     private fun superOnExitRequested() = super.onExitRequested()
 
-    override fun initViews() {
+    override fun init() {
         window.attributes = window.attributes.also {
             it.width = WindowManager.LayoutParams.MATCH_PARENT
             it.height = WindowManager.LayoutParams.MATCH_PARENT
@@ -107,7 +107,7 @@ class VipPayActivity : BasePayActivity() {
         spanUtils.append("《购买协议》").setForegroundColor(ContextCompat.getColor(mContext, 2131034327))
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.launcher.start(mContext, 2)
+                PrivacyActivity.start(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -145,7 +145,7 @@ class VipPayActivity : BasePayActivity() {
      * check shows its message and returns without paying.
      */
     private fun tryBuy(vipPrice: String?, goods: VipGoodsModel? = getSelectedGoods()) {
-        if (ClickFilter.clickFilter()) return
+        if (ClickFilter.isFastClick()) return
         if (UserManager.getInstance().isVip()) {
             showErrorMessage("您已经是会员了")
             return
@@ -182,9 +182,9 @@ class VipPayActivity : BasePayActivity() {
      * Only type 10002 refreshes the list; the adapter's selection then follows the item flagged
      * isSelect == 1, and when several are flagged the last one wins.
      */
-    override fun loadVipGoods(type: Int) {
+    override fun onRefreshData(type: Int) {
         if (type == 10002) {
-            mVipConfigAdapter.a0(getVipConfigList())
+            mVipConfigAdapter.setList(getVipConfigList())
             getVipConfigList().forEachIndexed { index, model ->
                 if (model.isSelect == 1) {
                     mVipConfigAdapter.setSelectedPosition(index)
@@ -193,16 +193,14 @@ class VipPayActivity : BasePayActivity() {
         }
     }
 
-    override val pageType: Int
-        get() = PageTypeEnum.PAGE_TYPE_DIALOG_VIP.type
+    override fun getPageType(): Int = PageTypeEnum.PAGE_TYPE_DIALOG_VIP.type
 
     override fun finish() {
         super.finish()
         overridePendingTransition(2130772016, 2130772015)
     }
 
-    override val contentView: View
-        get() = topBar
+    override fun getTopBarView(): View = topBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -210,8 +208,7 @@ class VipPayActivity : BasePayActivity() {
 
     }
 
-    override val layoutId: Int
-        get() = 2131427377
+    override fun getLayoutId(): Int = 2131427377
 
     /**
      * Exit is never silent for a non-VIP: after a real purchase attempt with a priced item
@@ -225,7 +222,7 @@ class VipPayActivity : BasePayActivity() {
             && !TextUtils.isEmpty(getSelectedGoods()?.zPrice)){
             VipRetentionDialogActivity.Companion.start(mContext, getSelectedGoods())
         }else{
-            RetentionDialogHelper.showRetentionDialog(
+            RetentionDialogHelper.show(
                 context = mContext,
                 retentionListener = object : RetentionDialogHelper.RetentionListener {
                     override fun exitDialog() {

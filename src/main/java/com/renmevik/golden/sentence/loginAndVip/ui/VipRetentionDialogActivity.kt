@@ -36,7 +36,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
     private var hasAttemptedBuy = false
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun init() {
         window.attributes = window.attributes.also {
             it.width = WindowManager.LayoutParams.MATCH_PARENT
             it.height = WindowManager.LayoutParams.MATCH_PARENT
@@ -56,7 +56,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
         rvVipConfig.layoutManager = LinearLayoutManager(mContext)
         val mAdapter = VipRetentionVipAdapter()
         rvVipConfig.adapter = mAdapter
-        mAdapter.a0(vipModel)
+        mAdapter.setList(vipModel)
         mAdapter.setOnItemClickListener { _, view, i -> onVipItemClick(mAdapter, view, i) }
         // The single passed item starts as selected, so the button shows its price and name
         // without a tap.
@@ -93,7 +93,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
         spanUtils.append("《购买协议》").setForegroundColor(ContextCompat.getColor(mContext, 2131034327))
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.launcher.start(mContext, 2)
+                PrivacyActivity.start(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -119,7 +119,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
     }
 
     private fun tryBuy(vipPrice: String, goods: VipGoodsModel? = getSelectedGoods()) {
-        if (ClickFilter.clickFilter()) return
+        if (ClickFilter.isFastClick()) return
         if (UserManager.getInstance().isVip()) {
             showErrorMessage("您已经是会员了")
             return
@@ -180,11 +180,10 @@ class VipRetentionDialogActivity : BasePayActivity() {
         finish()
     }
 
-    override fun loadVipGoods(type: Int) {
+    override fun onRefreshData(type: Int) {
     }
 
-    override val pageType: Int
-        get() = PageTypeEnum.PAGE_TYPE_DIALOG_RETENTION_VIP.type
+    override fun getPageType(): Int = PageTypeEnum.PAGE_TYPE_DIALOG_RETENTION_VIP.type
 
     companion object {
         fun start(context: Context, model: VipGoodsModel?) {
@@ -197,8 +196,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
         overridePendingTransition(2130772016, 2130772015)
     }
 
-    override val contentView: View
-        get() = topBar
+    override fun getTopBarView(): View = topBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -206,8 +204,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
 
     }
 
-    override val layoutId: Int
-        get() = 2131427373
+    override fun getLayoutId(): Int = 2131427373
 
     /**
      * Closing here never shows another retention prompt; it always dismisses with the event.
