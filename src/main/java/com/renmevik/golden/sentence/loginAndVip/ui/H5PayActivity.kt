@@ -47,7 +47,7 @@ class H5PayActivity : BaseActivity() {
             payType = it
         }
         topBar.setTitle("确认订单").setTextColor(ContextCompat.getColor(mActivity, R.color.black))
-        val closeButton = topBar.addLeftImageButton(R.id.top_bar_right_share_container, R.drawable.ic_baseline_feedback_24)
+        val closeButton = topBar.addLeftImageButton(R.drawable.ic_baseline_feedback_24, R.id.top_bar_right_share_container)
         closeButton.setOnClickListener(
             ThrottleClickListener(
                 closeButton, 200, this
