@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (a service, not rebuilt): a loopback HTTP server keeping accounts, feedback, uploads, VIP goods and orders in memory.
+// Stand-in for the app's backend (a service, not rebuilt): a loopback HTTP server keeping accounts, feedback, uploads, VIP goods, the VIP card and orders in memory.
 package backend;
 
 import com.google.gson.Gson;
