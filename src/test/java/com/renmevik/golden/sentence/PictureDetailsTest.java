@@ -1,10 +1,10 @@
 package com.renmevik.golden.sentence;
 
 import static com.renmevik.golden.sentence.SentenceScreensTest.count;
-import static com.renmevik.golden.sentence.SentenceScreensTest.dialogText;
+import static com.renmevik.golden.sentence.TestViews.tip;
 import static com.renmevik.golden.sentence.SentenceScreensTest.row;
 import static com.renmevik.golden.sentence.SentenceScreensTest.start;
-import static com.renmevik.golden.sentence.SentenceScreensTest.waitFor;
+import static com.renmevik.golden.sentence.TestViews.await;
 import static com.renmevik.golden.sentence.SentenceScreensTest.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,16 +73,16 @@ public class PictureDetailsTest {
         assertEquals(1, ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
 
         save(activity, 1);
-        waitFor(() -> dialogText().contains("保存成功"));
+        await(() -> tip().contains("保存成功"));
         assertArrayEquals("hill.png".getBytes(), Files.readAllBytes(saved("hill.png").toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved("hill.png").getPath()));
 
         save(activity, 1);
-        assertTrue(dialogText().contains("图片已保存"));
+        assertTrue(tip().contains("图片已保存"));
 
         DetailsPictureActivity broken = start(DetailsPictureActivity.class, "Picture", "/missing/gone.png");
         save(broken, 0);
-        waitFor(() -> dialogText().contains("保存失败"));
+        await(() -> tip().contains("保存失败"));
         assertFalse(saved("gone.png").exists());
     }
 
@@ -95,7 +95,7 @@ public class PictureDetailsTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         save(activity, 0);
         Dialog explanation = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText().contains("存储权限说明"));
+        assertTrue(tip().contains("存储权限说明"));
         answer(activity, PackageManager.PERMISSION_DENIED);
         assertFalse(explanation.isShowing());
         assertEquals(explanation, ShadowDialog.getLatestDialog());
@@ -104,7 +104,7 @@ public class PictureDetailsTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         save(activity, 0);
         answer(activity, PackageManager.PERMISSION_DENIED);
-        assertTrue(dialogText().contains("存储权限被拒绝"));
+        assertTrue(tip().contains("存储权限被拒绝"));
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置").performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +113,7 @@ public class PictureDetailsTest {
         save(activity, 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer(activity, PackageManager.PERMISSION_GRANTED);
-        waitFor(() -> saved("sea.png").exists());
+        await(() -> saved("sea.png").exists());
     }
 }
 

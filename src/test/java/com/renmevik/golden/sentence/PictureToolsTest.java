@@ -1,5 +1,7 @@
 package com.renmevik.golden.sentence;
 
+import static com.renmevik.golden.sentence.TestViews.await;
+import static com.renmevik.golden.sentence.TestViews.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +23,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +54,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,34 +100,11 @@ public class PictureToolsTest {
         return file.getPath();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
-
     private static void click(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String tipText() {
-        return textIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static String textIn(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = textIn(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) return text;
-            }
-        }
-        return "";
     }
 
     private static File[] saved() {
@@ -192,25 +168,25 @@ public class PictureToolsTest {
         Intent intent = new Intent(app, NineCropActivity.class).putExtra("Picture", image("c.png", 90, 90, Color.RED, Color.GREEN, Color.BLUE));
         NineCropActivity activity = Robolectric.buildActivity(NineCropActivity.class, intent).setup().get();
         NineCropView view = activity.findViewById(R.id.nine_crop);
-        waitFor(() -> view.getBitmaps().size() == 9);
+        await(() -> view.getBitmaps().size() == 9);
         // Pieces run row by row: the first row takes one colour band each.
         assertEquals(Color.GREEN, view.getBitmaps().get(1).getPixel(5, 5));
         assertEquals(30, view.getBitmaps().get(8).getWidth());
         activity.findViewById(R.id.rb_four).performClick();
-        waitFor(() -> view.getBitmaps().size() == 4);
+        await(() -> view.getBitmaps().size() == 4);
         assertEquals(45, view.getBitmaps().get(3).getHeight());
         activity.findViewById(R.id.rb_sixteen).performClick();
-        waitFor(() -> view.getBitmaps().size() == 16);
+        await(() -> view.getBitmaps().size() == 16);
 
         int before = saved().length;
         activity.findViewById(R.id.top_bar_right_btn).performClick();
-        waitFor(activity::isFinishing);
+        await(activity::isFinishing);
         assertEquals(before + 16, saved().length);
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
 
         Intent missing = new Intent(app, NineCropActivity.class).putExtra("Picture", new File(app.getCacheDir(), "none.png").getPath());
         NineCropActivity failed = Robolectric.buildActivity(NineCropActivity.class, missing).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && "图片有误".equals(tipText()));
+        await(() -> ShadowDialog.getLatestDialog() != null && "图片有误".equals(tip()));
         assertTrue(((NineCropView) failed.findViewById(R.id.nine_crop)).getBitmaps().isEmpty());
     }
 
@@ -221,16 +197,16 @@ public class PictureToolsTest {
         SplicingActivity activity = Robolectric.buildActivity(SplicingActivity.class,
                 new Intent(app, SplicingActivity.class).putExtra("Picture", pictures)).setup().get();
         LinearLayout column = activity.findViewById(R.id.ll_splicing_v);
-        waitFor(() -> column.getChildCount() == 2);
+        await(() -> column.getChildCount() == 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sv_splicing).getVisibility());
         activity.findViewById(R.id.rb_splicing_h).performClick();
         LinearLayout row = activity.findViewById(R.id.ll_splicing_h);
-        waitFor(() -> row.getChildCount() == 2);
+        await(() -> row.getChildCount() == 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hsv_splicing).getVisibility());
 
         int before = saved().length;
         click(activity, "保存");
-        waitFor(activity::isFinishing);
+        await(activity::isFinishing);
         File[] files = saved();
         assertEquals(before + 1, files.length);
         Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
@@ -244,9 +220,9 @@ public class PictureToolsTest {
         new FileOutputStream(broken).close();
         SplicingActivity failed = Robolectric.buildActivity(SplicingActivity.class, new Intent(app, SplicingActivity.class)
                 .putExtra("Picture", new ArrayList<>(Arrays.asList(new MediaModel(broken.getPath()))))).setup().get();
-        waitFor(() -> ((LinearLayout) failed.findViewById(R.id.ll_splicing_v)).getChildCount() == 1);
+        await(() -> ((LinearLayout) failed.findViewById(R.id.ll_splicing_v)).getChildCount() == 1);
         click(failed, "保存");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && "图片错误，保存失败".equals(tipText()));
+        await(() -> ShadowDialog.getLatestDialog() != null && "图片错误，保存失败".equals(tip()));
         assertFalse(failed.isFinishing());
     }
 
@@ -256,7 +232,7 @@ public class PictureToolsTest {
         JigsawModelActivity model = Robolectric.buildActivity(JigsawModelActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         model.findViewById(R.id.jigsaw_next).performClick();
-        assertEquals("请先选择模板", tipText());
+        assertEquals("请先选择模板", tip());
 
         // The first template puts two pictures side by side.
         RecyclerView recycler = model.findViewById(R.id.recycler_jigsaw);
@@ -271,11 +247,11 @@ public class PictureToolsTest {
         while (!intent.getComponent().getClassName().equals(JigsawActivity.class.getName())) intent = shadowOf(model).getNextStartedActivity();
 
         JigsawActivity jigsaw = Robolectric.buildActivity(JigsawActivity.class, intent).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         View puzzle = jigsaw.findViewById(R.id.puzzle_view);
         int before = saved().length;
         click(jigsaw, "保存");
-        waitFor(jigsaw::isFinishing);
+        await(jigsaw::isFinishing);
         File[] files = saved();
         assertEquals(before + 1, files.length);
         Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));

@@ -1,12 +1,13 @@
 package com.renmevik.golden.sentence;
 
+import static com.renmevik.golden.sentence.TestViews.await;
+import static com.renmevik.golden.sentence.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,10 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SentenceScreensTest {
@@ -59,30 +58,8 @@ public class SentenceScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static int count(Activity activity, int listId) {
         return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
-    }
-
-    static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : text(dialog.getWindow().getDecorView());
     }
 
     static View withText(View view, String wanted) {
@@ -151,9 +128,9 @@ public class SentenceScreensTest {
     @Test
     public void fileBackedListsShowEveryLineOrEveryStarPiece() throws Exception {
         CopywritingActivity lines = start(CopywritingActivity.class, "Title", "朋友圈/搞笑", "Path", "朋友圈/2.txt");
-        waitFor(() -> count(lines, R.id.recycler_copywriting) == 2);
+        await(() -> count(lines, R.id.recycler_copywriting) == 2);
         CopywritingActivity pieces = start(CopywritingActivity.class, "Title", "国学/唐诗", "Path", "国学/唐诗/1.txt", "NeedSplit", true);
-        waitFor(() -> count(pieces, R.id.recycler_copywriting) == 3);
+        await(() -> count(pieces, R.id.recycler_copywriting) == 3);
         assertEquals("白日依山尽，黄河入海流。欲穷千里目，更上一层楼。",
                 text(row(pieces.findViewById(R.id.recycler_copywriting), 1).findViewById(R.id.text)));
     }
@@ -183,7 +160,7 @@ public class SentenceScreensTest {
     @Test
     public void menusOpenNumberedFilesAndGuoxueSubMenus() throws Exception {
         MenuActivity menu = start(MenuActivity.class, "Title", "朋友圈");
-        waitFor(() -> count(menu, R.id.recycler_menu) == 2);
+        await(() -> count(menu, R.id.recycler_menu) == 2);
         RecyclerView entries = menu.findViewById(R.id.recycler_menu);
         assertEquals("文艺", text(row(entries, 0).findViewById(R.id.tv_name)));
         row(entries, 0).performClick();
@@ -194,7 +171,7 @@ public class SentenceScreensTest {
         assertOpens(next(menu), CopywritingActivity.class, "朋友圈/搞笑", "朋友圈/2.txt");
 
         MenuActivity guoxue = start(MenuActivity.class, "Title", "国学");
-        waitFor(() -> count(guoxue, R.id.recycler_menu) == 3);
+        await(() -> count(guoxue, R.id.recycler_menu) == 3);
         RecyclerView books = guoxue.findViewById(R.id.recycler_menu);
         row(books, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,7 +183,7 @@ public class SentenceScreensTest {
         assertOpens(next(guoxue), MenuSubActivity.class, "国学/论语", null);
 
         MenuSubActivity sub = start(MenuSubActivity.class, "Title", "国学/论语");
-        waitFor(() -> count(sub, R.id.recycler_menu) == 2);
+        await(() -> count(sub, R.id.recycler_menu) == 2);
         assertEquals("《论语》记录孔子及其弟子的言行。", text(sub.findViewById(R.id.tv_menu_sub)));
         row(sub.findViewById(R.id.recycler_menu), 1).performClick();
         Intent chapter = next(sub);

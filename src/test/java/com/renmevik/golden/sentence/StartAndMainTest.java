@@ -103,14 +103,14 @@ public class StartAndMainTest {
     @Test
     public void firstStartAsksForThePrivacyPolicyAndAgreeingGoesOnToTheMainScreen() throws Exception {
         StartActivity declined = Robolectric.buildActivity(StartActivity.class).setup().get();
-        AccountTest.await(() -> dialog() != null);
+        TestViews.await(() -> dialog() != null);
         dialog().findViewById(R.id.right).performClick();
         assertNull(dialog());
         assertTrue(declined.isFinishing());
         assertNull(shadowOf(declined).getNextStartedActivity());
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        AccountTest.await(() -> dialog() != null);
+        TestViews.await(() -> dialog() != null);
         TextView message = dialog().findViewById(R.id.message);
         Spanned text = (Spanned) message.getText();
         text.getSpans(10, 11, ClickableSpan.class)[0].onClick(message);
@@ -128,7 +128,7 @@ public class StartAndMainTest {
 
         Dialog agreed = ShadowDialog.getLatestDialog();
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
-        AccountTest.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        TestViews.await(() -> shadowOf(again).peekNextStartedActivity() != null);
         started(again, LauncherActivity.class);
         assertSame(agreed, ShadowDialog.getLatestDialog());
     }
@@ -148,13 +148,13 @@ public class StartAndMainTest {
         }
 
         // Logged out, the card leads to the login screen; a member who is not VIP gets the VIP center.
-        AccountTest.await(() -> dialog() != null);
+        TestViews.await(() -> dialog() != null);
         dialog().findViewById(R.id.iv_vip_card).performClick();
         assertNull(dialog());
         started(main, LoginCodeActivity.class);
         AccountTest.login(MEMBER.replace("\"isVip\":1", "\"isVip\":0"));
         MainActivity member = main();
-        AccountTest.await(() -> dialog() != null);
+        TestViews.await(() -> dialog() != null);
         dialog().findViewById(R.id.iv_vip_card).performClick();
         started(member, VipCenterActivity.class);
 
@@ -249,7 +249,7 @@ public class StartAndMainTest {
     @Test
     public void vipCardNeedsASuccessfulReplyWithAPictureAndTheUnreadBadgeIsCapped() throws Exception {
         main();
-        AccountTest.await(() -> dialog() != null);
+        TestViews.await(() -> dialog() != null);
         Dialog card = dialog();
         card.findViewById(R.id.iv_vip_card_close).performClick();
         assertFalse(card.isShowing());
@@ -264,7 +264,7 @@ public class StartAndMainTest {
             });
             int before = asked.get();
             main();
-            AccountTest.await(() -> asked.get() > before);
+            TestViews.await(() -> asked.get() > before);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(dialog());

@@ -1,18 +1,16 @@
 package com.renmevik.golden.sentence;
 
-import static com.renmevik.golden.sentence.AccountTest.await;
+import static com.renmevik.golden.sentence.TestViews.tip;
+import static com.renmevik.golden.sentence.TestViews.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renmevik.golden.sentence.loginAndVip.ui.VipFeedbackActivity;
 import com.zendarel.media.picker.MediaPickerActivity;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,22 +48,6 @@ public class VipFeedbackTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static String tip() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return text(dialog.getWindow().getDecorView());
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = text(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) return text;
-            }
-        }
-        return "";
     }
 
     private static void send(Activity activity) {

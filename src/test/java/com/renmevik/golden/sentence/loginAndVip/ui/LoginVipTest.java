@@ -1,5 +1,7 @@
 package com.renmevik.golden.sentence.loginAndVip.ui;
 
+import static com.renmevik.golden.sentence.TestViews.await;
+import static com.renmevik.golden.sentence.TestViews.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renmevik.golden.sentence.App;
 import com.renmevik.golden.sentence.R;
+import com.renmevik.golden.sentence.TestViews;
 import com.renmevik.golden.sentence.adapter.VipConfigAdapter;
 import com.renmevik.golden.sentence.data.CryptoUtils;
 import com.renmevik.golden.sentence.data.UserManager;
@@ -60,7 +61,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import okhttp3.FormBody;
@@ -95,31 +95,6 @@ public class LoginVipTest {
         public void on(Object event) {
             posted.add(event);
         }
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The text of the latest dialog (a tip, or the loading dialog while it is up). */
-    private static String tip() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : text(dialog.getWindow().getDecorView());
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = text(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) return text;
-            }
-        }
-        return "";
     }
 
     private static void click(Activity activity, int id) {
@@ -284,7 +259,7 @@ public class LoginVipTest {
     }
 
     private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
+        return TestViews.text(activity.findViewById(id));
     }
 
     /** A tap after the click filter's half second. */
