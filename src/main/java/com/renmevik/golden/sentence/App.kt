@@ -5,7 +5,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Environment
-import com.renmevik.golden.sentence.ad.AdSdkHelper
 import com.renmevik.golden.sentence.util.NetworkConfig
 import org.litepal.LitePal
 import java.io.File
@@ -17,7 +16,6 @@ class App : Application() {
         instance = this
         NetworkConfig.setup(this)
         LitePal.initialize(this)
-        AdSdkHelper.initAds(null)
     }
 
     fun copyToClipboard(text: String) {

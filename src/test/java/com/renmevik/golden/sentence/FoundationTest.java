@@ -67,6 +67,7 @@ public class FoundationTest {
 
     @Test
     public void personalAdsSettingIsSavedAndHandedToTheAdSdk() {
+        AdSdkHelper.initAds(null);
         assertTrue(AdSdkHelper.isPersonalAdsOpen());
         assertEquals("[{\"name\":\"personal_ads_type\",\"value\":\"1\"}]", TTAdSdk.getConfig().getData());
 

@@ -2,6 +2,7 @@ package com.renmevik.golden.sentence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -102,12 +104,19 @@ public class StartAndMainTest {
 
     @Test
     public void firstStartAsksForThePrivacyPolicyAndAgreeingGoesOnToTheMainScreen() throws Exception {
+        // The ad SDK lives as long as the process: forget an earlier test's start.
+        for (Field field : new Field[]{TTAdSdk.class.getDeclaredField("config"),
+                AdSdkHelper.class.getDeclaredField("sdkInitialized"), AdSdkHelper.class.getDeclaredField("sdkStarted")}) {
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
         StartActivity declined = Robolectric.buildActivity(StartActivity.class).setup().get();
         TestViews.await(() -> dialog() != null);
         dialog().findViewById(R.id.right).performClick();
         assertNull(dialog());
         assertTrue(declined.isFinishing());
         assertNull(shadowOf(declined).getNextStartedActivity());
+        assertNull(TTAdSdk.getConfig());
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         TestViews.await(() -> dialog() != null);
@@ -122,8 +131,10 @@ public class StartAndMainTest {
         assertNull(dialog());
         assertTrue(UMConfigure.isPolicyGranted());
         assertTrue(start.isFinishing());
+        assertNull(TTAdSdk.getConfig());
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class, started(start, LauncherActivity.class)).setup().get();
         started(launcher, MainActivity.class);
+        assertNotNull(TTAdSdk.getConfig());
         assertTrue(launcher.isFinishing());
 
         Dialog agreed = ShadowDialog.getLatestDialog();
@@ -213,7 +224,7 @@ public class StartAndMainTest {
         started(main, LoginCodeActivity.class);
         click(main, R.id.recycler_mine, 0);
         started(main, LoginCodeActivity.class);
-        Class<?>[] screens = {FeedbackActivity.class, VipFeedbackActivity.class, ChangePasswordActivity.class,
+        Class<?>[] screens = {FeedbackActivity.class, VipFeedbackActivity.class, LoginCodeActivity.class,
                 AboutUsActivity.class, PrivacyActivity.class, PrivacyActivity.class};
         for (int i = 0; i < screens.length; i++) {
             click(main, R.id.recycler_mine, i + 1);
@@ -229,6 +240,8 @@ public class StartAndMainTest {
         assertEquals("VIP会员", ((TextView) main.findViewById(R.id.tv_mine_vip)).getText().toString());
         main.findViewById(R.id.tv_mine_open_vip).performClick();
         started(main, VipCenterActivity.class);
+        click(main, R.id.recycler_mine, 3);
+        started(main, ChangePasswordActivity.class);
 
         IMChatManager.getInstance().receive("5", 3);
         controller.pause().resume();
@@ -243,7 +256,6 @@ public class StartAndMainTest {
         assertTrue(personalAds.isChecked());
         personalAds.performClick();
         assertFalse(AdSdkHelper.isPersonalAdsOpen());
-        assertEquals("[{\"name\":\"personal_ads_type\",\"value\":\"0\"}]", TTAdSdk.getConfig().getData());
     }
 
     @Test

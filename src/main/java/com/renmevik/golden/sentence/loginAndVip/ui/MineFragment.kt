@@ -60,6 +60,8 @@ class MineFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        // Every login path and user refresh shows once the tab is back.
+        showUser()
         // Replies that came while the user was elsewhere show on the customer-service row.
         ChatHelper.getInstance().getUnreadCount { count -> mineAdapter.setUnreadCount(count) }
     }
@@ -92,12 +94,13 @@ class MineFragment : BaseFragment() {
 
     private fun onRowClick(icon: Int) {
         when (icon) {
-            // The chat is for a user, so guests log in first.
+            // The chat and the password are a user's, so guests log in first.
             R.mipmap.icon_loginmine_yijian ->
                 if (UserManager.getInstance().isLogin) ChatHelper.getInstance().startChat() else openLogin()
             R.mipmap.icon_loginmine_fankui -> mContext.startActivity<FeedbackActivity>()
             R.mipmap.icon_loginmine_vipfankui -> mContext.startActivity<VipFeedbackActivity>()
-            R.mipmap.icon_loginmine_mima -> mContext.startActivity<ChangePasswordActivity>()
+            R.mipmap.icon_loginmine_mima ->
+                if (UserManager.getInstance().isLogin) mContext.startActivity<ChangePasswordActivity>() else openLogin()
             R.mipmap.icon_loginmine_guanyu -> mContext.startActivity<AboutUsActivity>()
             R.mipmap.icon_loginmine_yinsi -> PrivacyActivity.start(mContext, 0)
             R.mipmap.icon_loginmine_xieyi -> PrivacyActivity.start(mContext, 1)

@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.renmevik.golden.sentence.App;
 import com.renmevik.golden.sentence.R;
 import com.renmevik.golden.sentence.TestViews;
+import com.renmevik.golden.sentence.activity.MainActivity;
 import com.renmevik.golden.sentence.adapter.VipConfigAdapter;
 import com.renmevik.golden.sentence.data.CryptoUtils;
 import com.renmevik.golden.sentence.data.UserManager;
@@ -178,6 +179,27 @@ public class LoginVipTest {
         await(again::isFinishing);
         assertEquals(user.getId(), UserManager.getInstance().getUserId());
         assertEquals(VipCenterActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void smsLoginFromTheMineTabShowsThereOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TextView name = main.findViewById(R.id.tv_mine_name);
+        assertEquals("登录/注册", name.getText().toString());
+        click(main, R.id.mine_header);
+        LoginCodeActivity login = Robolectric.buildActivity(LoginCodeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller.pause();
+        click(login, R.id.login_policy);
+        type(login, R.id.login_mobile, "13812345678");
+        click(login, R.id.login_code_get);
+        await(() -> "验证码已发送".equals(tip()));
+        type(login, R.id.login_code, App.getContext().getSharedPreferences("LoginCodeW", 0).getString("code", ""));
+        click(login, R.id.login);
+        await(login::isFinishing);
+        controller.resume();
+        assertEquals("13812345678", name.getText().toString());
+        assertEquals("普通用户", ((TextView) main.findViewById(R.id.tv_mine_vip)).getText().toString());
     }
 
     @Test
