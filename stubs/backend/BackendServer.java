@@ -123,7 +123,11 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         handle("api/vip/queryVipCardConfig", this::vipCardConfig);
-        uploads.put(VIP_CARD, cardPicture());
+        uploads.put(VIP_CARD, picture(600, 800, 0xD64545, "png"));
+        for (int i = 0; i < HOME_PICTURES.length; i++) {
+            byte[] jpg = picture(600, 800, HOME_COLOURS[i], "jpg");
+            handle(HOME_PICTURES[i], call -> new Reply(200, "image/jpeg", jpg));
+        }
         handle("api/getPolicyInfo", this::policyInfo);
         handle("api/doRegister", this::register);
         handle("api/dologin", this::login);
@@ -226,12 +230,17 @@ public class BackendServer {
         return Reply.json(200, "成功", obj);
     }
 
-    /** A plain 600x800 card in the app's red. */
-    private static byte[] cardPicture() throws IOException {
-        BufferedImage card = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 800; y++) for (int x = 0; x < 600; x++) card.setRGB(x, y, 0xD64545);
+    /** The home page's four pictures, at the top of the server, each in its own colour. */
+    private static final String[] HOME_PICTURES = {"740d8887298a4b969d5ab01d862cd5fc.jpg", "73e89b8fdf664f6cb98bc8e22dc7c03a.jpg",
+            "80d0b461e6844f37afd8a20d06ecbf31.jpg", "f261eff0555a4d04883f9f827680a891.jpg"};
+    private static final int[] HOME_COLOURS = {0x4A7FC1, 0x5BA35B, 0xE0A030, 0x8E5BB5};
+
+    /** A plain picture of one colour in the given format (png, jpg). */
+    private static byte[] picture(int width, int height, int rgb, String format) throws IOException {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) picture.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(card, "png", out);
+        ImageIO.write(picture, format, out);
         return out.toByteArray();
     }
 

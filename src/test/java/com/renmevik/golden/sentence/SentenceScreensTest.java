@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -123,6 +124,22 @@ public class SentenceScreensTest {
         assertEquals("晚安，是我说给你的情话。", details.getStringExtra("Content"));
 
         assertTrue(start(CopywritingActivity.class).isFinishing());
+    }
+
+    @Test
+    public void aSentenceWithAPictureShowsItInTheListAndOpensItFromItsCover() throws Exception {
+        CopywritingActivity activity = start(CopywritingActivity.class, "Title", "爱情");
+        RecyclerView list = activity.findViewById(R.id.recycler_copywriting);
+        ImageView picture = row(list, 0).findViewById(R.id.copywriting_img);
+        await(() -> picture.getDrawable() != null);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.copywriting_img).getVisibility());
+
+        row(list, 0).performClick();
+        Intent intent = next(activity);
+        assertEquals("遇见你，是所有故事的开始。", intent.getStringExtra("Content"));
+        DetailsCopywritingActivity details = Robolectric.buildActivity(DetailsCopywritingActivity.class, intent).setup().get();
+        details.findViewById(R.id.qiv2_cover).performClick();
+        assertEquals("file:///android_asset/picture_image/fengjing_1.png", next(details).getStringExtra("Picture"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -214,6 +215,24 @@ public class StartAndMainTest {
         started(main, EmojiAllActivity.class);
         main.findViewById(R.id.qib_more_picture).performClick();
         started(main, PictureActivity.class);
+    }
+
+    @Test
+    public void homePicturesComeFromTheServerAndATapOpensAllFour() throws Exception {
+        MainActivity main = main();
+        RecyclerView grid = main.findViewById(R.id.recycler_picture);
+        for (int i = 0; i < 4; i++) {
+            ImageView picture = SentenceScreensTest.row(grid, i).findViewById(R.id.iv_emoji);
+            TestViews.await(() -> picture.getDrawable() != null);
+        }
+        click(main, R.id.recycler_picture, 2);
+        Intent intent = started(main, DetailsPictureActivity.class);
+        assertEquals(server.getUrl() + "80d0b461e6844f37afd8a20d06ecbf31.jpg", intent.getStringExtra("Picture"));
+        DetailsPictureActivity details = Robolectric.buildActivity(DetailsPictureActivity.class, intent).setup().get();
+        RecyclerView pages = details.findViewById(R.id.recycler_picture);
+        assertEquals(4, pages.getAdapter().getItemCount());
+        ImageView page = SentenceScreensTest.row(pages, 2).findViewById(R.id.photo);
+        TestViews.await(() -> page.getDrawable() != null);
     }
 
     @Test

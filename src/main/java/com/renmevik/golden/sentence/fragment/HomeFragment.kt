@@ -18,6 +18,7 @@ import com.renmevik.golden.sentence.adapter.HomeEmojiAdapter
 import com.renmevik.golden.sentence.adapter.HomePictureAdapter
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.jetbrains.anko.startActivity
+import rxhttp.RxHttpPlugins
 
 /**
  * 首页
@@ -120,12 +121,12 @@ class HomeFragment : AdFragment() {
     }
 
     private fun initPicture() {
-        // Four fixed picture URLs shown in a two-column grid and handed on to the detail page.
+        // Four fixed pictures on the app's server, shown in a two-column grid and handed on to the detail page.
         val data = arrayListOf(
-            "http://images.example/740d8887298a4b969d5ab01d862cd5fc.jpg",
-            "http://images.example/73e89b8fdf664f6cb98bc8e22dc7c03a.jpg",
-            "http://images.example/80d0b461e6844f37afd8a20d06ecbf31.jpg",
-            "http://images.example/f261eff0555a4d04883f9f827680a891.jpg"
+            RxHttpPlugins.getDomain() + "740d8887298a4b969d5ab01d862cd5fc.jpg",
+            RxHttpPlugins.getDomain() + "73e89b8fdf664f6cb98bc8e22dc7c03a.jpg",
+            RxHttpPlugins.getDomain() + "80d0b461e6844f37afd8a20d06ecbf31.jpg",
+            RxHttpPlugins.getDomain() + "f261eff0555a4d04883f9f827680a891.jpg"
         )
 
         val pictureAdapter = HomePictureAdapter()

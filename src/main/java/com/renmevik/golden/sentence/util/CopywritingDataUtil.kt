@@ -3,7 +3,10 @@ package com.renmevik.golden.sentence.util
 import com.renmevik.golden.sentence.App
 import com.renmevik.golden.sentence.entity.CopywritingModel
 
-/** The sentences of each category, one a line in assets/copywriting/<title>.txt, served a page at a time. */
+/**
+ * The sentences of each category, one a line in assets/copywriting/<title>.txt, served a page at a time.
+ * A line may give the sentence's picture after a tab.
+ */
 object CopywritingDataUtil {
 
     const val PAGE_SIZE = 10
@@ -14,6 +17,6 @@ object CopywritingDataUtil {
         return TextFileReader.getArrayText(App.getContext(), "copywriting/$title.txt")
             .drop(pageIndex * PAGE_SIZE)
             .take(PAGE_SIZE)
-            .map { CopywritingModel().apply { content = it } }
+            .map { CopywritingModel().apply { content = it.substringBefore('\t'); pic = it.substringAfter('\t', "") } }
     }
 }
