@@ -147,7 +147,12 @@ public class BackendServer {
                 "paperWork", "", "zPrice", "78", "zPaperWork", "", "isSelect", 0));
         // A sale of type 2 runs in rounds of saleCycle minutes.
         activity.putAll(map("activeId", "1", "activeType", 2, "activeName", "限时特惠", "vipKey", "vip_year", "state", 1,
-                "saleCycle", 30, "newUserTime", 0, "activityDeadline", 0, "saleBanner", "", "backgroundUrl", "", "imageUrl", ""));
+                "saleCycle", 30, "newUserTime", 0, "activityDeadline", 0, "saleBanner", getUrl() + "files/sale_banner.png", "backgroundUrl", getUrl() + "files/sale_background.png",
+                "imageUrl", getUrl() + "files/sale_countdown.png"));
+        // The sale's pictures: a banner, the page's top and the countdown strip, dark under its white text.
+        uploads.put("sale_banner.png", picture(1080, 240, 0xF0A030, "png"));
+        uploads.put("sale_background.png", picture(1080, 480, 0xF3D1BE, "png"));
+        uploads.put("sale_countdown.png", picture(1080, 120, 0x8B1E1E, "png"));
         coupons.add(map("vipType", "vip_year", "cDown", 30, "price", "10", "retUrl", "", "retContent", "年度会员立减10元"));
         http.start();
     }

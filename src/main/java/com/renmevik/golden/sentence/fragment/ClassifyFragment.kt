@@ -71,6 +71,7 @@ class ClassifyFragment : AdFragment() {
         BaseQuickAdapter<ClassifyModel, BaseViewHolder>(R.layout.item_classify, ClassifyModel.load()) {
         override fun convert(holder: BaseViewHolder, item: ClassifyModel) {
             holder.setImageResource(R.id.iv_classify, item.icon)
+            holder.setText(R.id.tv_classify, item.title)
         }
 
     }

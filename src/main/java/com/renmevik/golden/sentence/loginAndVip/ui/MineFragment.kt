@@ -35,7 +35,7 @@ class MineFragment : BaseFragment() {
         }
         tv_mine_open_vip.setOnClickListener { VipCenterActivity.start(mContext) }
 
-        // Rows are the pictures of their titles, as LoginMineAdapter shows them.
+        // Rows are the pictures of their titles; LoginMineAdapter shows each with its title.
         mineAdapter = LoginMineAdapter(
             arrayListOf(
                 R.mipmap.icon_loginmine_yijian,
