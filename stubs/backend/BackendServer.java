@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -123,11 +124,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         handle("api/vip/queryVipCardConfig", this::vipCardConfig);
-        uploads.put(VIP_CARD, picture(600, 800, 0xD64545, "png"));
-        for (int i = 0; i < HOME_PICTURES.length; i++) {
-            byte[] jpg = picture(600, 800, HOME_COLOURS[i], "jpg");
-            handle(HOME_PICTURES[i], call -> new Reply(200, "image/jpeg", jpg));
-        }
+        PICTURES.forEach((path, picture) -> handle(path, call -> new Reply(200, "application/octet-stream", picture)));
         handle("api/getPolicyInfo", this::policyInfo);
         handle("api/doRegister", this::register);
         handle("api/dologin", this::login);
@@ -149,10 +146,6 @@ public class BackendServer {
         activity.putAll(map("activeId", "1", "activeType", 2, "activeName", "限时特惠", "vipKey", "vip_year", "state", 1,
                 "saleCycle", 30, "newUserTime", 0, "activityDeadline", 0, "saleBanner", getUrl() + "files/sale_banner.png", "backgroundUrl", getUrl() + "files/sale_background.png",
                 "imageUrl", getUrl() + "files/sale_countdown.png"));
-        // The sale's pictures: a banner, the page's top and the countdown strip, dark under its white text.
-        uploads.put("sale_banner.png", picture(1080, 240, 0xF0A030, "png"));
-        uploads.put("sale_background.png", picture(1080, 480, 0xF3D1BE, "png"));
-        uploads.put("sale_countdown.png", picture(1080, 120, 0x8B1E1E, "png"));
         coupons.add(map("vipType", "vip_year", "cDown", 30, "price", "10", "retUrl", "", "retContent", "年度会员立减10元"));
         http.start();
     }
@@ -238,14 +231,30 @@ public class BackendServer {
     /** The home page's four pictures, at the top of the server, each in its own colour. */
     private static final String[] HOME_PICTURES = {"740d8887298a4b969d5ab01d862cd5fc.jpg", "73e89b8fdf664f6cb98bc8e22dc7c03a.jpg",
             "80d0b461e6844f37afd8a20d06ecbf31.jpg", "f261eff0555a4d04883f9f827680a891.jpg"};
-    private static final int[] HOME_COLOURS = {0x4A7FC1, 0x5BA35B, 0xE0A030, 0x8E5BB5};
+
+    /** The pictures every server offers, by path; drawn once, as they are the same for all. */
+    private static final Map<String, byte[]> PICTURES = new LinkedHashMap<>();
+
+    static {
+        PICTURES.put("files/" + VIP_CARD, picture(600, 800, 0xD64545, "png"));
+        // The sale's pictures: a banner, the page's top and the countdown strip, dark under its white text.
+        PICTURES.put("files/sale_banner.png", picture(1080, 240, 0xF0A030, "png"));
+        PICTURES.put("files/sale_background.png", picture(1080, 480, 0xF3D1BE, "png"));
+        PICTURES.put("files/sale_countdown.png", picture(1080, 120, 0x8B1E1E, "png"));
+        int[] colours = {0x4A7FC1, 0x5BA35B, 0xE0A030, 0x8E5BB5};
+        for (int i = 0; i < HOME_PICTURES.length; i++) PICTURES.put(HOME_PICTURES[i], picture(600, 800, colours[i], "jpg"));
+    }
 
     /** A plain picture of one colour in the given format (png, jpg). */
-    private static byte[] picture(int width, int height, int rgb, String format) throws IOException {
+    private static byte[] picture(int width, int height, int rgb, String format) {
         BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) picture.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(picture, format, out);
+        try {
+            ImageIO.write(picture, format, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
     }
 
