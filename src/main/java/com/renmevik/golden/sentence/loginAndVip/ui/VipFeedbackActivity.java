@@ -59,7 +59,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                     }
                 });
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
-                .addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image)
+                .addRightTextButton("提交", R.id.top_bar_right_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
