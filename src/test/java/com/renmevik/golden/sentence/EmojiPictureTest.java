@@ -26,7 +26,9 @@ import com.renmevik.golden.sentence.activity.DetailsEmojiActivity;
 import com.renmevik.golden.sentence.activity.DetailsPictureActivity;
 import com.renmevik.golden.sentence.activity.EmojiAllActivity;
 import com.renmevik.golden.sentence.activity.PictureActivity;
+import com.renmevik.golden.sentence.adapter.FragmentAdapter2;
 import com.renmevik.golden.sentence.adapter.PictureAdapter;
+import com.renmevik.golden.sentence.base.BaseFragment;
 import com.renmevik.golden.sentence.util.TextFileReader;
 
 import org.junit.Test;
@@ -137,6 +139,10 @@ public class EmojiPictureTest {
             assertEquals(TextFileReader.readLines(activity, "picture/" + files[i]),
                     ((PictureAdapter) ((RecyclerView) page.getView()).getAdapter()).getData());
         }
+
+        Fragment first = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        FragmentAdapter2 held = new FragmentAdapter2(first, new ArrayList<>(Arrays.asList((BaseFragment) first))) {};
+        assertEquals(1, held.getItemCount());
 
         ArrayList<String> last = new ArrayList<>(TextFileReader.readLines(activity, "picture/" + files[2]));
         RecyclerView grid = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();

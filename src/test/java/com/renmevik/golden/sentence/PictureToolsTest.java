@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -176,6 +177,7 @@ public class PictureToolsTest {
         await(() -> view.getBitmaps().size() == 4);
         assertEquals(45, view.getBitmaps().get(3).getHeight());
         activity.findViewById(R.id.rb_sixteen).performClick();
+        view.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         await(() -> view.getBitmaps().size() == 16);
 
         int before = saved().length;
@@ -187,7 +189,13 @@ public class PictureToolsTest {
         Intent missing = new Intent(app, NineCropActivity.class).putExtra("Picture", new File(app.getCacheDir(), "none.png").getPath());
         NineCropActivity failed = Robolectric.buildActivity(NineCropActivity.class, missing).setup().get();
         await(() -> ShadowDialog.getLatestDialog() != null && "图片有误".equals(tip()));
-        assertTrue(((NineCropView) failed.findViewById(R.id.nine_crop)).getBitmaps().isEmpty());
+        NineCropView empty = failed.findViewById(R.id.nine_crop);
+        assertTrue(empty.getBitmaps().isEmpty());
+        // A count chosen before the picture has loaded is kept for it.
+        failed.findViewById(R.id.rb_four).performClick();
+        empty.setPicturePath(intent.getStringExtra("Picture"));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, empty.getBitmaps().size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renmevik.golden.sentence.loginAndVip.ui.VipFeedbackActivity;
+import com.renmevik.golden.sentence.view.ProgressLoadingDialog;
 import com.zendarel.media.picker.MediaPickerActivity;
 import com.zendarel.media.picker.model.MediaModel;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -112,11 +114,17 @@ public class VipFeedbackTest {
 
     @Test
     public void serverFailureKeepsTheScreenOpen() throws Exception {
+        server.handle("api/upload", call -> BackendServer.Reply.status(500));
         server.handle("api/saveContact", call -> BackendServer.Reply.status(500));
         AccountTest.login("{\"id\":\"5\",\"username\":\"reader05\",\"isVip\":0,\"loginType\":\"1\"}");
         VipFeedbackActivity activity = Robolectric.buildActivity(VipFeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.content)).setText("支付成功但没有开通会员");
         ((EditText) activity.findViewById(R.id.contact)).setText("13800000000");
+        pick(activity, picture("a.png", "A"));
+        send(activity);
+        await(() -> "图片上传失败".equals(tip()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressLoadingDialog && d.isShowing()));
+        activity.findViewById(R.id.deleteImg1).performClick();
         send(activity);
         await(() -> "提交失败，请稍后再试".equals(tip()));
         assertTrue(!activity.isFinishing() && server.getFeedback().isEmpty());

@@ -27,9 +27,10 @@ public class FragmentAdapter2 extends FragmentStateAdapter {
     }
 
     /**
-     * Passes a null fragment to the superclass and leaves fragments unset.
+     * The pages belong to the given fragment, whose child fragment manager holds them.
      */
-    protected FragmentAdapter2() {
-        super((Fragment) null);
+    protected FragmentAdapter2(@NonNull Fragment fragment, ArrayList<BaseFragment> fragments) {
+        super(fragment);
+        this.fragments = fragments;
     }
 }

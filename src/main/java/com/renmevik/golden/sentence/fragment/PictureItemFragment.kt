@@ -62,9 +62,9 @@ class PictureItemFragment : BaseFragment() {
                 // The list is filled on the background thread; the adapter gets it only after the
                 // read finishes.
                 pictures.addAll(TextFileReader.readLines(mContext, this@run))
-                // requireActivity throws if the fragment has been detached before the read
-                // completes.
-                requireActivity().runOnUiThread {
+                // A fragment detached before the read completes has no activity, and the list is
+                // dropped.
+                activity?.runOnUiThread {
                     pictureAdapter.setList(pictures)
                 }
             }

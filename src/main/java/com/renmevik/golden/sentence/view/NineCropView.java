@@ -113,10 +113,10 @@ public class NineCropView extends View {
     /**
      * 绘制界面
      */
-    private void drawBitmap(Canvas canvas) {
-        // Nothing is drawn until cropBitmaps has set the tile size. A zero tile size would also
-        // make the scale below divide by zero.
-        if (mOriginalBitmap == null || mItemWidth == 0 || mItemHeight == 0) {
+    private synchronized void drawBitmap(Canvas canvas) {
+        // Nothing is drawn until cropBitmaps has set the tile size and cut every tile. A zero tile
+        // size would also make the scale below divide by zero.
+        if (mOriginalBitmap == null || mItemWidth == 0 || mItemHeight == 0 || mBitmaps.size() < mSeveral * mSeveral) {
             return;
         }
 
@@ -148,8 +148,10 @@ public class NineCropView extends View {
     /**
      * 切图
      */
-    private void cropBitmaps() {
+    private synchronized void cropBitmaps() {
         try {
+            // A crop started earlier may have filled the list after it was cleared.
+            mBitmaps.clear();
             // Only square counts give a full grid. For mNum = 9 the result is 3×3; for 10 it is
             // still 3×3, so one tile is dropped.
             mSeveral = (int) Math.sqrt(mNum);
@@ -164,7 +166,7 @@ public class NineCropView extends View {
                     logD("cropWidth=" + cropWidth + ", cropHeight="+ cropHeight);
                     Bitmap cropBitmap = Bitmap.createBitmap(mOriginalBitmap, cropWidth, cropHeight, mItemWidth, mItemHeight);
                     // This runs on a worker thread and adds to mBitmaps, which onDraw reads on the
-                    // UI thread.
+                    // UI thread; both hold the view's lock.
                     mBitmaps.add(cropBitmap);
                     cropWidth += mItemWidth;
                 }
@@ -191,7 +193,7 @@ public class NineCropView extends View {
     /**
      * 刷新图片列表
      */
-    private void refreshBitmaps() {
+    private synchronized void refreshBitmaps() {
         // The old tiles are recycled before the list is cleared. Anyone still holding a list from
         // getBitmaps must not draw them afterwards.
         try {
@@ -245,12 +247,12 @@ public class NineCropView extends View {
             return;
         }
 
-        // Before a picture is loaded, a new count is ignored and mNum keeps its old value.
+        // Before a picture is loaded, the count is kept for the picture to be cut by.
+        this.mNum = num;
         if (mOriginalBitmap == null) {
             return;
         }
 
-        this.mNum = num;
         refreshBitmaps();
     }
 

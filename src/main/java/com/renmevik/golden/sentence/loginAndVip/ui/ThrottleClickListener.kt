@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Checkable
 import com.renmevik.golden.sentence.util.getViewLongTag
 import com.renmevik.golden.sentence.util.setViewLongTag
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 
 /**
  * Finishes [activity] on click, ignoring clicks that follow within [interval] ms.
@@ -22,7 +21,7 @@ class ThrottleClickListener(
         // A Checkable view is never throttled.
         if (difference > interval || targetView is Checkable) {
             targetView.setViewLongTag(time)
-            (targetView as QMUIAlphaImageButton).let {
+            targetView.let {
                 activity.finish()
             }
         }

@@ -179,7 +179,7 @@ class VipCenterActivity : BaseVipActivity() {
 
     private fun resetTotalPrice() {
         val productPrice = getProductPrice()
-        tvTotalPrice.text = buildPriceText(productPrice.toString())
+        tvTotalPrice.text = buildPriceText(productPrice ?: "")
         viewTimeTip.visibility = View.GONE
         downTimeViewTip.cancelDownTimer()
     }

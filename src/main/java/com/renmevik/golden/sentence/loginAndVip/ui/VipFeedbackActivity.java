@@ -148,6 +148,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                     if (list != null) {
                         submitFeedback(list);
                     } else {
+                        hideLoading();
                         showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
                                 "图片上传失败");
                     }

@@ -72,7 +72,7 @@ object MyPermissionsUtils {
                             showDeniedPermissionDialog(
                                 activity,
                                 permissionDesc,
-                                grantedList
+                                permissionList - grantedList
                             )
                             isDialogShown = true
                             listener?.onRejected()

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -445,6 +446,9 @@ public class LoginVipTest {
     @Test
     public void payPagesHandTheOrderToThePayAppAndAskForTheResult() throws Exception {
         assertTrue(Robolectric.buildActivity(H5PayActivity.class).setup().get().isFinishing());
+        H5PayActivity closed = Robolectric.buildActivity(H5PayActivity.class).get();
+        new ThrottleClickListener(new CheckBox(closed), 200, closed).onClick(null);
+        assertTrue(closed.isFinishing());
         assertTrue(Robolectric.buildActivity(AliPayActivity.class).setup().get().isFinishing());
         shadowOf(App.getInstance()).checkActivities(true);
         String url = server.getUrl() + "m/pay/VIP1.html";
