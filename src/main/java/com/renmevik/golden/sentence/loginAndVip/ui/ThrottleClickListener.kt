@@ -21,9 +21,7 @@ class ThrottleClickListener(
         // A Checkable view is never throttled.
         if (difference > interval || targetView is Checkable) {
             targetView.setViewLongTag(time)
-            targetView.let {
-                activity.finish()
-            }
+            activity.finish()
         }
     }
 }
