@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.g.getItemView
+import com.chad.library.adapter.base.util.getItemView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructor(

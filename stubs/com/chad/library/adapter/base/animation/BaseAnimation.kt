@@ -1,9 +1,9 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3's item animation type (not served).
-package com.chad.library.adapter.base.b
+package com.chad.library.adapter.base.animation
 
 import android.animation.Animator
 import android.view.View
 
-interface b {
-    fun a(view: View): Array<Animator>
+interface BaseAnimation {
+    fun animators(view: View): Array<Animator>
 }

@@ -1,4 +1,4 @@
-package com.chad.library.adapter.base.b
+package com.chad.library.adapter.base.animation
 
 import android.animation.Animator
 import android.animation.ObjectAnimator
@@ -8,14 +8,14 @@ import android.view.animation.LinearInterpolator
 /**
  * 渐显
  */
-class a @JvmOverloads constructor(private val a: Float = 0f) : b {
+class AlphaInAnimation @JvmOverloads constructor(private val mFrom: Float = 0f) : BaseAnimation {
     /**
      * Fades from the constructor's starting alpha up to fully opaque; with the default of 0 the
      * view starts invisible.
      */
-    override fun a(view: View): Array<Animator> {
+    override fun animators(view: View): Array<Animator> {
         return arrayOf<Animator>(
-            ObjectAnimator.ofFloat(view, "alpha", a, 1f)
+            ObjectAnimator.ofFloat(view, "alpha", mFrom, 1f)
         ).apply {
             get(0).apply {
                 duration = 300
