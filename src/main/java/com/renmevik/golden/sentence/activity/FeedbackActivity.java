@@ -5,7 +5,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renmevik.golden.sentence.R;
-import com.renmevik.golden.sentence.ViewIds;
 import com.renmevik.golden.sentence.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -24,14 +23,14 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("给点建议");
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)findCachedView(R.id.topBar)).setTitle("给点建议");
+        ((QMUITopBarLayout)findCachedView(R.id.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 FeedbackActivity.this.finish();
             }
         });
-        ((TextView)findCachedView(ViewIds.submit)).setOnClickListener(new View.OnClickListener() {
+        ((TextView)findCachedView(R.id.submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // A duration of 1 is Toast.LENGTH_LONG.

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.renmevik.golden.sentence.App;
 import com.renmevik.golden.sentence.R;
-import com.renmevik.golden.sentence.ViewIds;
 import com.renmevik.golden.sentence.activity.PrivacyActivity;
 import com.renmevik.golden.sentence.base.BaseActivity;
 import com.renmevik.golden.sentence.data.CryptoUtils;
@@ -43,30 +42,30 @@ public final class LoginActivity extends BaseActivity {
      * then the agreement checkbox. Every hint is anchored to the agreement row.
      */
     private final void checkInputAndLogin() {
-        String account = ((EditText)this.findCachedView(ViewIds.et_account)).getText().toString();
+        String account = ((EditText)this.findCachedView(R.id.et_account)).getText().toString();
         // Only an empty string counts as missing; whitespace-only input passes on to the request.
         boolean accountEmpty = account.length() == 0;
         String tip;
         LinearLayout tipAnchor;
         if (accountEmpty) {
-            tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+            tipAnchor = (LinearLayout)this.findCachedView(R.id.agreeLayout);
             tip = "请输入账号";
             this.showWarningTip(tipAnchor, tip);
         } else {
-            String password = ((EditText)this.findCachedView(ViewIds.et_password)).getText().toString();
+            String password = ((EditText)this.findCachedView(R.id.et_password)).getText().toString();
             boolean passwordEmpty = password.length() == 0;
             if (passwordEmpty) {
-                tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+                tipAnchor = (LinearLayout)this.findCachedView(R.id.agreeLayout);
                 tip = "请输入密码";
                 this.showWarningTip(tipAnchor, tip);
             } else {
-                ImageView agree = (ImageView)this.findCachedView(ViewIds.agree);
+                ImageView agree = (ImageView)this.findCachedView(R.id.agree);
                 // The agreement image's selected state is the consent flag, toggled by taps on the
                 // agreement row.
                 if (agree.isSelected()) {
                     this.doLogin(account, password);
                 } else {
-                    tipAnchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
+                    tipAnchor = (LinearLayout)this.findCachedView(R.id.agreeLayout);
                     tip = "请阅读并勾选用户协议";
                     this.showWarningTip(tipAnchor, tip);
                 }
@@ -113,9 +112,9 @@ public final class LoginActivity extends BaseActivity {
                     LoginActivity.this.setResult(-1);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
+                    LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(R.id.agreeLayout), "网络异常，请重试！");
                 } else {
-                    LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
+                    LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(R.id.agreeLayout), apiModel.getMsg());
                 }
 
             }
@@ -123,7 +122,7 @@ public final class LoginActivity extends BaseActivity {
             @Override
             public final void accept(Throwable it) {
                 LoginActivity.dismissLoading(LoginActivity.this);
-                LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(ViewIds.agreeLayout), "登录失败");
+                LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(R.id.agreeLayout), "登录失败");
             }
         });
     }
@@ -140,13 +139,13 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(R.id.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout)this.findCachedView(R.id.topBar)).setBackgroundAlpha(0);
         // The isBuy extra defaults to false when absent, which skips the VIP redirect.
         this.isBuy = this.getIntent().getBooleanExtra("isBuy", false);
     }
@@ -171,42 +170,42 @@ public final class LoginActivity extends BaseActivity {
      * only for its own view.
      */
     public final void loginBtnClick(View v) {
-        if (v == (QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp)) {
-            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp);
-            QMUIAlphaImageButton currentOp = (QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp);
+        if (v == (QMUIAlphaImageButton)this.findCachedView(R.id.passwordOp)) {
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton)this.findCachedView(R.id.passwordOp);
+            QMUIAlphaImageButton currentOp = (QMUIAlphaImageButton)this.findCachedView(R.id.passwordOp);
             // The selected state of the toggle is the source of truth for whether the password is
             // visible.
             passwordOp.setSelected(!currentOp.isSelected());
-            currentOp = (QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp);
+            currentOp = (QMUIAlphaImageButton)this.findCachedView(R.id.passwordOp);
             EditText passwordText;
             TransformationMethod method;
             if (currentOp.isSelected()) {
-                ((QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
-                passwordText = (EditText)this.findCachedView(ViewIds.et_password);
+                ((QMUIAlphaImageButton)this.findCachedView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                passwordText = (EditText)this.findCachedView(R.id.et_password);
                 method = HideReturnsTransformationMethod.getInstance();
             } else {
-                ((QMUIAlphaImageButton)this.findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
-                passwordText = (EditText)this.findCachedView(ViewIds.et_password);
+                ((QMUIAlphaImageButton)this.findCachedView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                passwordText = (EditText)this.findCachedView(R.id.et_password);
                 method = PasswordTransformationMethod.getInstance();
             }
 
             passwordText.setTransformationMethod(method);
-            ((EditText)this.findCachedView(ViewIds.et_password)).setSelection(((EditText)this.findCachedView(ViewIds.et_password)).length());
-        } else if (v == (QMUIAlphaImageButton)this.findCachedView(ViewIds.loginBtn)) {
+            ((EditText)this.findCachedView(R.id.et_password)).setSelection(((EditText)this.findCachedView(R.id.et_password)).length());
+        } else if (v == (QMUIAlphaImageButton)this.findCachedView(R.id.loginBtn)) {
             this.checkInputAndLogin();
-        } else if (v == (LinearLayout)this.findCachedView(ViewIds.agreeLayout)) {
-            ImageView agree = (ImageView)this.findCachedView(ViewIds.agree);
-            ImageView currentAgree = (ImageView)this.findCachedView(ViewIds.agree);
+        } else if (v == (LinearLayout)this.findCachedView(R.id.agreeLayout)) {
+            ImageView agree = (ImageView)this.findCachedView(R.id.agree);
+            ImageView currentAgree = (ImageView)this.findCachedView(R.id.agree);
             // Tapping anywhere on the row flips consent; the icon is then updated to match the new
             // state.
             agree.setSelected(!currentAgree.isSelected());
-            currentAgree = (ImageView)this.findCachedView(ViewIds.agree);
+            currentAgree = (ImageView)this.findCachedView(R.id.agree);
             boolean selected = currentAgree.isSelected();
-            ((ImageView)this.findCachedView(ViewIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (v == (TextView)this.findCachedView(ViewIds.privacyPolicy)) {
+            ((ImageView)this.findCachedView(R.id.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (v == (TextView)this.findCachedView(R.id.privacyPolicy)) {
             // 0 opens the privacy policy and 1 the user agreement.
             PrivacyActivity.Companion.start(this, 0);
-        } else if (v == (TextView)this.findCachedView(ViewIds.userAgreement)) {
+        } else if (v == (TextView)this.findCachedView(R.id.userAgreement)) {
             PrivacyActivity.Companion.start(this, 1);
         }
 

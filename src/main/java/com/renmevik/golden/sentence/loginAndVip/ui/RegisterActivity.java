@@ -22,7 +22,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.renmevik.golden.sentence.App;
 import com.renmevik.golden.sentence.R;
-import com.renmevik.golden.sentence.ViewIds;
 import com.renmevik.golden.sentence.activity.PrivacyActivity;
 import com.renmevik.golden.sentence.base.BaseActivity;
 import com.renmevik.golden.sentence.data.CryptoUtils;
@@ -81,7 +80,7 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        QMUITopBarLayout mTopBar = ((QMUITopBarLayout) findView(ViewIds.topBar));
+        QMUITopBarLayout mTopBar = ((QMUITopBarLayout) findView(R.id.topBar));
         mTopBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +98,7 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
         });
-        QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) findView(ViewIds.wechatLogin);
+        QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) findView(R.id.wechatLogin);
         wechatLogin.setVisibility(View.GONE);//隐藏微信登录
         Button passwordLogin = mTopBar.addRightTextButton("密码登录", R.id.top_bar_right_text);
         passwordLogin.setTextColor(Color.parseColor("#AEAEAE"));
@@ -119,46 +118,46 @@ public final class RegisterActivity extends BaseActivity {
 
     public final void registerBtnClick(final View view) {
 
-        if (view.equals((QMUIAlphaImageButton) findView(ViewIds.passwordOp))) {
+        if (view.equals((QMUIAlphaImageButton) findView(R.id.passwordOp))) {
 
             view.setSelected(!view.isSelected());
             if (view.isSelected())
-                ((QMUIAlphaImageButton) findView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
-            else ((QMUIAlphaImageButton) findView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                ((QMUIAlphaImageButton) findView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_show);
+            else ((QMUIAlphaImageButton) findView(R.id.passwordOp)).setImageResource(R.mipmap.login_password_hide);
             if (view.isSelected())
-                ((EditText) findView(ViewIds.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            else ((EditText) findView(ViewIds.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
-            ((EditText) findView(ViewIds.et_password)).setSelection(((EditText) findView(ViewIds.et_password))
+                ((EditText) findView(R.id.et_password)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            else ((EditText) findView(R.id.et_password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+            ((EditText) findView(R.id.et_password)).setSelection(((EditText) findView(R.id.et_password))
                     .length());
-        } else if (view.equals((QMUIAlphaImageButton) findView(ViewIds.password1Op))) {
+        } else if (view.equals((QMUIAlphaImageButton) findView(R.id.password1Op))) {
 
             view.setSelected(!view.isSelected());
             if (view.isSelected())
-                ((QMUIAlphaImageButton) findView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
-            else ((QMUIAlphaImageButton) findView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+                ((QMUIAlphaImageButton) findView(R.id.password1Op)).setImageResource(R.mipmap.login_password_show);
+            else ((QMUIAlphaImageButton) findView(R.id.password1Op)).setImageResource(R.mipmap.login_password_hide);
 
 
             if (view.isSelected())
-                ((EditText) findView(ViewIds.et_password1)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            else ((EditText) findView(ViewIds.et_password1)).setTransformationMethod(PasswordTransformationMethod.getInstance());
-            ((EditText) findView(ViewIds.et_password1)).setSelection(((EditText) findView(ViewIds.et_password1))
+                ((EditText) findView(R.id.et_password1)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            else ((EditText) findView(R.id.et_password1)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+            ((EditText) findView(R.id.et_password1)).setSelection(((EditText) findView(R.id.et_password1))
                     .length());
-        } else if (view.equals((QMUIAlphaImageButton) findView(ViewIds.register))) {
+        } else if (view.equals((QMUIAlphaImageButton) findView(R.id.register))) {
 
             validateAndRegister();
-        } else if (view.equals((QMUIAlphaImageButton) findView(ViewIds.wechatLogin))) {
+        } else if (view.equals((QMUIAlphaImageButton) findView(R.id.wechatLogin))) {
 
             startWechatLogin();
-        } else if (view.equals((LinearLayout) findView(ViewIds.agree_layout))) {
+        } else if (view.equals((LinearLayout) findView(R.id.agree_layout))) {
 
-            ((ImageView) findView(ViewIds.agree)).setSelected(!((ImageView) findView(ViewIds.agree)).isSelected());
-            if (((ImageView) findView(ViewIds.agree)).isSelected())
-                ((ImageView) findView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-            else ((ImageView) findView(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_nor);
-        } else if (view.equals((TextView) findView(ViewIds.privacy_policy))) {
+            ((ImageView) findView(R.id.agree)).setSelected(!((ImageView) findView(R.id.agree)).isSelected());
+            if (((ImageView) findView(R.id.agree)).isSelected())
+                ((ImageView) findView(R.id.agree)).setImageResource(R.mipmap.login_checkbox_sel);
+            else ((ImageView) findView(R.id.agree)).setImageResource(R.mipmap.login_checkbox_nor);
+        } else if (view.equals((TextView) findView(R.id.privacy_policy))) {
 
            PrivacyActivity.Companion.start(this, 0);
-        } else if (view.equals((TextView) findView(ViewIds.user_agreement))) {
+        } else if (view.equals((TextView) findView(R.id.user_agreement))) {
 
             PrivacyActivity.Companion.start(this, 1);
         }
@@ -166,46 +165,46 @@ public final class RegisterActivity extends BaseActivity {
 
     private void validateAndRegister() {
 
-        String username = ((EditText) findView(ViewIds.et_account)).getText().toString();
+        String username = ((EditText) findView(R.id.et_account)).getText().toString();
         if (TextUtils.isEmpty(username)) {
 
-            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "请输入账号");
+            showWarningTip((LinearLayout) findView(R.id.agree_layout), "请输入账号");
             return;
         }
         if (username.length() < 6) {
 
-            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "账号的长度不能少于6个字符");
+            showWarningTip((LinearLayout) findView(R.id.agree_layout), "账号的长度不能少于6个字符");
             return;
         }
-        String password = ((EditText) findView(ViewIds.et_password)).getText().toString();
-        String password1 = ((EditText) findView(ViewIds.et_password1)).getText().toString();
+        String password = ((EditText) findView(R.id.et_password)).getText().toString();
+        String password1 = ((EditText) findView(R.id.et_password1)).getText().toString();
         if (TextUtils.isEmpty(password)) {
 
-            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "请输入密码");
+            showWarningTip((LinearLayout) findView(R.id.agree_layout), "请输入密码");
             return;
         }
         if (password.length() < 6) {
 
-            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "密码的长度不能少于6个字符");
+            showWarningTip((LinearLayout) findView(R.id.agree_layout), "密码的长度不能少于6个字符");
             return;
         }
         if (!password.equals(password1)) {
 
-            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "密码不一致");
+            showWarningTip((LinearLayout) findView(R.id.agree_layout), "密码不一致");
             return;
         }
-        if (!((ImageView) findView(ViewIds.agree)).isSelected()) {
+        if (!((ImageView) findView(R.id.agree)).isSelected()) {
 
-            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "请阅读并勾选用户协议");
+            showWarningTip((LinearLayout) findView(R.id.agree_layout), "请阅读并勾选用户协议");
             return;
         }
         registerAccount(username, password);
     }
 
     private void startWechatLogin() {
-        if (!((ImageView) findView(ViewIds.agree)).isSelected()) {
+        if (!((ImageView) findView(R.id.agree)).isSelected()) {
             //未选择用户协议
-            showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "请阅读并勾选用户协议");
+            showWarningTip((LinearLayout) findView(R.id.agree_layout), "请阅读并勾选用户协议");
             return;
         }
         //微信第三方登陆
@@ -215,13 +214,13 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public void onFailure() {
                 //登录失败
-                showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败");
+                showWarningTip((LinearLayout) findView(R.id.agree_layout), "登录失败");
             }
 
             @Override
             public void onCancel() {
                 //用户取消
-                showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "用户取消");
+                showWarningTip((LinearLayout) findView(R.id.agree_layout), "用户取消");
             }
 
             @Override
@@ -248,7 +247,7 @@ public final class RegisterActivity extends BaseActivity {
             public void accept(Throwable throwable) {
                 //登陆失败
                 hideLoading();
-                showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
+                showWarningTip((LinearLayout) findView(R.id.agree_layout), "登录失败，请重试");
             }
         });
     }
@@ -262,7 +261,7 @@ public final class RegisterActivity extends BaseActivity {
             public void accept(WechatUserInfo userInfo) {
                 if (userInfo.errcode != null && userInfo.errcode.length() != 0) {
                     hideLoading();
-                    showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
+                    showWarningTip((LinearLayout) findView(R.id.agree_layout), "登录失败，请重试");
                 } else {
                     //用微信用户信息注册账号
                     registerWithWechat(userInfo);
@@ -273,7 +272,7 @@ public final class RegisterActivity extends BaseActivity {
             public void accept(Throwable throwable) {
                 //处理失败
                 hideLoading();
-                showWarningTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败，请重试");
+                showWarningTip((LinearLayout) findView(R.id.agree_layout), "登录失败，请重试");
             }
         });
     }
@@ -306,10 +305,10 @@ public final class RegisterActivity extends BaseActivity {
                 } else {
 
                     if (TextUtils.isEmpty(apiModel.getMsg()))
-                        showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                        showErrorTip((LinearLayout) findView(R.id.agree_layout), "网络异常，请重试！");
                     else {
 
-                        showErrorTip((LinearLayout) findView(ViewIds.agree_layout), apiModel.getMsg());
+                        showErrorTip((LinearLayout) findView(R.id.agree_layout), apiModel.getMsg());
                     }
                 }
             }
@@ -318,7 +317,7 @@ public final class RegisterActivity extends BaseActivity {
             public void accept(Throwable throwable) {
                 //处理异常
                 hideLoading();
-                showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "登录失败");
+                showErrorTip((LinearLayout) findView(R.id.agree_layout), "登录失败");
             }
         });
     }
@@ -357,14 +356,14 @@ public final class RegisterActivity extends BaseActivity {
 
                             if (apiModel.getCode() == 1) {
 
-                                showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "账号已存在");
+                                showErrorTip((LinearLayout) findView(R.id.agree_layout), "账号已存在");
                             } else {
 
                                 if (TextUtils.isEmpty(apiModel.getMsg()))
-                                    showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                                    showErrorTip((LinearLayout) findView(R.id.agree_layout), "网络异常，请重试！");
                                 else {
 
-                                    showErrorTip((LinearLayout) findView(ViewIds.agree_layout), apiModel.getMsg());
+                                    showErrorTip((LinearLayout) findView(R.id.agree_layout), apiModel.getMsg());
                                 }
                             }
                         }
@@ -374,7 +373,7 @@ public final class RegisterActivity extends BaseActivity {
                     public void accept(final Throwable throwable) {
 
                         hideLoading();
-                        showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                        showErrorTip((LinearLayout) findView(R.id.agree_layout), "网络异常，请重试！");
                     }
                 });
     }
@@ -417,10 +416,10 @@ public final class RegisterActivity extends BaseActivity {
                             hideLoading();
                             if (TextUtils.isEmpty(apiModel.getMsg())) {
 
-                                showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                                showErrorTip((LinearLayout) findView(R.id.agree_layout), "网络异常，请重试！");
                             } else {
 
-                                showErrorTip((LinearLayout) findView(ViewIds.agree_layout), apiModel.getMsg());
+                                showErrorTip((LinearLayout) findView(R.id.agree_layout), apiModel.getMsg());
                             }
                         }
                     }
@@ -429,7 +428,7 @@ public final class RegisterActivity extends BaseActivity {
                     public void accept(final Throwable throwable) {
 
                         hideLoading();
-                        showErrorTip((LinearLayout) findView(ViewIds.agree_layout), "网络异常，请重试！");
+                        showErrorTip((LinearLayout) findView(R.id.agree_layout), "网络异常，请重试！");
                     }
                 });
     }

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.renmevik.golden.sentence.App;
 import com.renmevik.golden.sentence.R;
-import com.renmevik.golden.sentence.ViewIds;
 import com.renmevik.golden.sentence.base.BaseActivity;
 import com.renmevik.golden.sentence.data.UserManager;
 import com.renmevik.golden.sentence.util.upload.UploadCallback;
@@ -48,9 +47,9 @@ public final class VipFeedbackActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle(
+        ((QMUITopBarLayout) findViewCached(R.id.topBar)).setTitle(
                 "会员开通失败反馈");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
+        ((QMUITopBarLayout) findViewCached(R.id.topBar))
                 .addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -58,7 +57,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                         VipFeedbackActivity.this.finish();
                     }
                 });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
+        ((QMUITopBarLayout) findViewCached(R.id.topBar))
                 .addRightTextButton("提交", R.id.top_bar_right_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -67,19 +66,19 @@ public final class VipFeedbackActivity extends BaseActivity {
                         // The checks run in this order: login, then content, then contact. Only
                         // the first failing one is shown, and nothing is submitted until all pass.
                         if (!userManager.isLogin()) {
-                            showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                            showTip((QMUITopBarLayout) findViewCached(R.id.topBar),
                                     "您还未登录哦");
                             return;
                         }
-                        EditText content = (EditText) findViewCached(ViewIds.content);
+                        EditText content = (EditText) findViewCached(R.id.content);
                         if (TextUtils.isEmpty(content.getText().toString())) {
-                            showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                            showTip((QMUITopBarLayout) findViewCached(R.id.topBar),
                                     "请输入反馈内容");
                             return;
                         }
-                        EditText contact = (EditText) findViewCached(ViewIds.contact);
+                        EditText contact = (EditText) findViewCached(R.id.contact);
                         if (TextUtils.isEmpty(contact.getText().toString())) {
-                            showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                            showTip((QMUITopBarLayout) findViewCached(R.id.topBar),
                                     "请输入联系方式");
                             return;
                         }
@@ -102,11 +101,11 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     public final void feedBtnClick(View view) {
-        if (Objects.equals(view, findViewCached(ViewIds.addImage))) {
+        if (Objects.equals(view, findViewCached(R.id.addImage))) {
             // The three-image cap is checked here and again through the picker's max, so the list
             // never grows past three from this screen.
             if (imagePaths.size() == 3) {
-                showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                showTip((QMUITopBarLayout) findViewCached(R.id.topBar),
                         "最多上传3张截图哦");
                 return;
             }
@@ -118,12 +117,12 @@ public final class VipFeedbackActivity extends BaseActivity {
             // Each delete button removes the path at its slot's index. Slot N's layout is shown
             // only while at least N paths exist, so the index is in range when the button can be
             // tapped.
-            if (Objects.equals(view, findViewCached(ViewIds.deleteImg1))) {
+            if (Objects.equals(view, findViewCached(R.id.deleteImg1))) {
                 imagePaths.remove(0);
             } else {
-                if (Objects.equals(view, findViewCached(ViewIds.deleteImg2))) {
+                if (Objects.equals(view, findViewCached(R.id.deleteImg2))) {
                     imagePaths.remove(1);
-                } else if (Objects.equals(view, findViewCached(ViewIds.deleteImg3))) {
+                } else if (Objects.equals(view, findViewCached(R.id.deleteImg3))) {
                     imagePaths.remove(2);
                 } else {
                     return;
@@ -149,7 +148,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                         submitFeedback(list);
                     } else {
                         hideLoading();
-                        showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                        showTip((QMUITopBarLayout) findViewCached(R.id.topBar),
                                 "图片上传失败");
                     }
                 }
@@ -188,9 +187,9 @@ public final class VipFeedbackActivity extends BaseActivity {
         User curUser = userManager.getUser();
         // The send button checks login before this runs, so a current user is expected here.
         param.add("accountName", curUser.getUsername());
-        EditText content = (EditText) findViewCached(ViewIds.content);
+        EditText content = (EditText) findViewCached(R.id.content);
         param.add("content", content.getText().toString());
-        EditText contact = (EditText) findViewCached(ViewIds.contact);
+        EditText contact = (EditText) findViewCached(R.id.contact);
         param.add("contact", contact.getText().toString());
         param.add("imgs", imgsStr);
         ((ObservableLife) param.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<VipConfigModel>() {
@@ -207,7 +206,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                     return;
                 }
                 hideLoading();
-                showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                showTip((QMUITopBarLayout) findViewCached(R.id.topBar),
                         "提交失败，请稍后再试");
             }
         }, new Consumer<Throwable>() {
@@ -215,7 +214,7 @@ public final class VipFeedbackActivity extends BaseActivity {
             @Override
             public final void accept(Throwable th) {
                 hideLoading();
-                showTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),
+                showTip((QMUITopBarLayout) findViewCached(R.id.topBar),
                         "提交失败，请稍后再试");
             }
         });
@@ -241,67 +240,67 @@ public final class VipFeedbackActivity extends BaseActivity {
         if (size != 0) {
             if (size == 1) {
                 RelativeLayout relativeLayout = (RelativeLayout) findViewCached(
-                        ViewIds.img1Layout);
+                        R.id.img1Layout);
                 relativeLayout.setVisibility(0);
                 RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(
-                        ViewIds.img2Layout);
+                        R.id.img2Layout);
                 relativeLayout2.setVisibility(8);
                 RelativeLayout relativeLayout3 = (RelativeLayout) findViewCached(
-                        ViewIds.img3Layout);
+                        R.id.img3Layout);
                 relativeLayout3.setVisibility(8);
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(0))
-                        .into((ImageView) findViewCached(ViewIds.img1));
+                        .into((ImageView) findViewCached(R.id.img1));
                 return;
             } else if (size == 2) {
                 RelativeLayout relativeLayout4 = (RelativeLayout) findViewCached(
-                        ViewIds.img1Layout);
+                        R.id.img1Layout);
                 relativeLayout4.setVisibility(0);
                 RelativeLayout relativeLayout5 = (RelativeLayout) findViewCached(
-                        ViewIds.img2Layout);
+                        R.id.img2Layout);
                 relativeLayout5.setVisibility(0);
                 RelativeLayout relativeLayout6 = (RelativeLayout) findViewCached(
-                        ViewIds.img3Layout);
+                        R.id.img3Layout);
                 relativeLayout6.setVisibility(8);
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(0))
-                        .into((ImageView) findViewCached(ViewIds.img1));
+                        .into((ImageView) findViewCached(R.id.img1));
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(1))
-                        .into((ImageView) findViewCached(ViewIds.img2));
+                        .into((ImageView) findViewCached(R.id.img2));
                 return;
             } else if (size != 3) {
                 return;
             } else {
                 RelativeLayout relativeLayout7 = (RelativeLayout) findViewCached(
-                        ViewIds.img1Layout);
+                        R.id.img1Layout);
                 relativeLayout7.setVisibility(0);
                 RelativeLayout relativeLayout8 = (RelativeLayout) findViewCached(
-                        ViewIds.img2Layout);
+                        R.id.img2Layout);
                 relativeLayout8.setVisibility(0);
                 RelativeLayout relativeLayout9 = (RelativeLayout) findViewCached(
-                        ViewIds.img3Layout);
+                        R.id.img3Layout);
                 relativeLayout9.setVisibility(0);
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(0))
-                        .into((ImageView) findViewCached(ViewIds.img1));
+                        .into((ImageView) findViewCached(R.id.img1));
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(1))
-                        .into((ImageView) findViewCached(ViewIds.img2));
+                        .into((ImageView) findViewCached(R.id.img2));
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(2))
-                        .into((ImageView) findViewCached(ViewIds.img3));
+                        .into((ImageView) findViewCached(R.id.img3));
                 return;
             }
         } else {
             RelativeLayout relativeLayout10 = (RelativeLayout) findViewCached(
-                    ViewIds.img1Layout);
+                    R.id.img1Layout);
             relativeLayout10.setVisibility(8);
             RelativeLayout relativeLayout11 = (RelativeLayout) findViewCached(
-                    ViewIds.img2Layout);
+                    R.id.img2Layout);
             relativeLayout11.setVisibility(8);
             RelativeLayout relativeLayout12 = (RelativeLayout) findViewCached(
-                    ViewIds.img3Layout);
+                    R.id.img3Layout);
             relativeLayout12.setVisibility(8);
         }
     }
