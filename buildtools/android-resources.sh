@@ -50,7 +50,5 @@ lib_r() { # package, symbols (R.txt lines of that library)
 for f in $A/pkgs/*; do
   pkg=$(basename "$f"); [ "$pkg" = $APP_PKG ] || lib_r "$pkg" "$f"
 done
-# Packages the code names without an aar get every symbol.
-for pkg in com.bytedance.sdk.openadsdk com.moor.imkf com.m7.imkfsdk org.litepal; do
-  lib_r "$pkg" $T/R.txt
-done
+# The chat SDK's R, which the code names without an aar, gets every symbol.
+lib_r com.m7.imkfsdk $T/R.txt

@@ -3,6 +3,7 @@ package com.renmevik.golden.sentence.service;
 import android.os.Build;
 
 import com.renmevik.golden.sentence.App;
+import com.renmevik.golden.sentence.R;
 import com.renmevik.golden.sentence.data.UserManager;
 import com.renmevik.golden.sentence.loginAndVip.model.User;
 import com.m7.imkfsdk.KfStartHelper;
@@ -11,7 +12,6 @@ import com.moor.imkf.requesturl.RequestUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.litepal.R;
 
 /**
  * Lazy singleton through a holder class; the support SDK is set up the first time getInstance is
@@ -75,8 +75,8 @@ public class ChatHelper {
             jsonObject.put("包名", "com.renmevik.golden.sentence");
             jsonObject.put("App版本", "v2.5");
             jsonObject.put("App名称", App.getContext().getString(R.string.app_name));
-            jsonObject.put("公司", App.getContext().getString(com.renmevik.golden.sentence.R.string.company));
-            jsonObject.put("渠道", App.getContext().getString(com.renmevik.golden.sentence.R.string.bugly_channel));
+            jsonObject.put("公司", App.getContext().getString(R.string.company));
+            jsonObject.put("渠道", App.getContext().getString(R.string.bugly_channel));
             jsonObject.put("手机型号", Build.MODEL);
             jsonObject.put("手机类型", Build.BRAND);
             jsonObject.put("手机系统版本", Build.VERSION.RELEASE);

@@ -8,8 +8,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.bytedance.sdk.openadsdk.R
-import com.renmevik.golden.sentence.R as AppR
+import com.renmevik.golden.sentence.R
 
 import org.jetbrains.anko.textColor
 
@@ -22,11 +21,11 @@ class CommonTipsDialog(
     private var rightText: String = "确认",
     private var rightTextColor: Int = R.color.black,
     private var mListener: TipListener?
-) : Dialog(context, AppR.style.Theme_Dialog_Custom_Style) {
+) : Dialog(context, R.style.Theme_Dialog_Custom_Style) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppR.layout.dialog_common_tip)
+        setContentView(R.layout.dialog_common_tip)
         setWidth()
         // Not cancelable by back press or outside touch; the buttons are the only way out.
         setCanceledOnTouchOutside(false)
@@ -35,20 +34,20 @@ class CommonTipsDialog(
     }
 
     private fun initViewAndData() {
-        findViewById<TextView>(AppR.id.tvTitle).text = title
-        findViewById<TextView>(AppR.id.tvContent).text = content
-        findViewById<TextView>(AppR.id.tvLeftBtn).text = leftText
-        findViewById<TextView>(AppR.id.tvLeftBtn).textColor = ContextCompat.getColor(context, leftTextColor)
-        findViewById<TextView>(AppR.id.tvRightBtn).text = rightText
-        findViewById<TextView>(AppR.id.tvRightBtn).textColor = ContextCompat.getColor(context, rightTextColor)
+        findViewById<TextView>(R.id.tvTitle).text = title
+        findViewById<TextView>(R.id.tvContent).text = content
+        findViewById<TextView>(R.id.tvLeftBtn).text = leftText
+        findViewById<TextView>(R.id.tvLeftBtn).textColor = ContextCompat.getColor(context, leftTextColor)
+        findViewById<TextView>(R.id.tvRightBtn).text = rightText
+        findViewById<TextView>(R.id.tvRightBtn).textColor = ContextCompat.getColor(context, rightTextColor)
 
         // Each button calls its listener with this dialog and then always dismisses, so the
         // listener need not dismiss it.
-        findViewById<TextView>(AppR.id.tvLeftBtn).setOnClickListener {
+        findViewById<TextView>(R.id.tvLeftBtn).setOnClickListener {
             mListener?.doLeftEvent(this)
             this.dismiss()
         }
-        findViewById<TextView>(AppR.id.tvRightBtn).setOnClickListener {
+        findViewById<TextView>(R.id.tvRightBtn).setOnClickListener {
             mListener?.doRightEvent(this)
             this.dismiss()
         }

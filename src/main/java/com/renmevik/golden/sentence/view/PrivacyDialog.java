@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renmevik.golden.sentence.activity.PrivacyActivity;
-import com.moor.imkf.R;
+import com.renmevik.golden.sentence.R;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 public class PrivacyDialog extends Dialog {
@@ -26,7 +26,7 @@ public class PrivacyDialog extends Dialog {
 
 
     public PrivacyDialog(Context context, OnClickBottomListener onClickBottomListener) {
-        super(context, com.renmevik.golden.sentence.R.style.CustomDialog);
+        super(context, R.style.CustomDialog);
         this.onClickBottomListener = onClickBottomListener;
     }
 
@@ -50,9 +50,8 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void initView() {
-        negtiveBn = findViewById(com.renmevik.golden.sentence.R.id.right);
-        positiveBn = findViewById(com.renmevik.golden.sentence.R.id.left);
-        // The message view id comes from a different R class than the layout and the buttons.
+        negtiveBn = findViewById(R.id.right);
+        positiveBn = findViewById(R.id.left);
         messageTv = findViewById(R.id.message);
     }
 
@@ -107,7 +106,7 @@ public class PrivacyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.renmevik.golden.sentence.R.layout.privacy_dialog_view);
+        setContentView(R.layout.privacy_dialog_view);
         setCanceledOnTouchOutside(false);
         // The dialog cannot be dismissed by touching outside or by pressing back; it closes only
         // through one of the two buttons.
