@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Feedback screen; nothing is sent anywhere, submitting only shows a thank-you toast and closes.
  */
 public final class FeedbackActivity extends BaseActivity {
-    private HashMap _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     protected int getLayoutId() {
@@ -33,8 +33,7 @@ public final class FeedbackActivity extends BaseActivity {
         ((TextView)findCachedView(R.id.submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
                 FeedbackActivity.this.finish();
             }
         });
@@ -44,15 +43,15 @@ public final class FeedbackActivity extends BaseActivity {
     public View findCachedView(int id) {
         // The cache is created on first lookup, so a lookup before the content view is set never
         // touches a null map.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this._$_findViewCache.get(id);
+        View view = this.viewCache.get(id);
         // A null result from findViewById is stored too, so a missing id is searched again on
         // every call rather than cached as absent.
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -1,6 +1,5 @@
 package com.renmevik.golden.sentence.loginAndVip.ui;
 
-import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -24,7 +23,6 @@ import com.renmevik.golden.sentence.loginAndVip.model.User;
 import com.renmevik.golden.sentence.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -35,7 +33,7 @@ import rxhttp.wrapper.param.RxHttp;
 
 public final class LoginActivity extends BaseActivity {
     private boolean isBuy;
-    private HashMap _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Checks run in a fixed order and only the first failure is shown: account, then password,
@@ -83,17 +81,15 @@ public final class LoginActivity extends BaseActivity {
         request.add("appid", "YOUR_APP_ID");
         request.add("username", name);
         request.add("pwd", encodedPwd);
-        Application context = App.getInstance();
-        request.add("packageName", context.getPackageName());
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        request.add("packageName", App.getInstance().getPackageName());
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 // Loading is dismissed first on both the success and error paths so the dialog
                 // never stays up.
-                LoginActivity.dismissLoading(LoginActivity.this);
+                hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", 0);
-                    toast.show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     // The server's user object carries no password, so the encoded one is attached
                     // before saving.
@@ -104,25 +100,25 @@ public final class LoginActivity extends BaseActivity {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     // When the screen was opened from a purchase flow, a non-VIP user is sent on
                     // to VipCenterActivity after logging in.
-                    if (LoginActivity.isFromBuy(LoginActivity.this) && user.getIsVip() == 0) {
+                    if (isBuy && user.getIsVip() == 0) {
                         LoginActivity.this.startActivity(new Intent(LoginActivity.this, VipCenterActivity.class));
                     }
 
-                    // -1 is RESULT_OK, telling the caller the login succeeded.
-                    LoginActivity.this.setResult(-1);
+                    // Tells the caller the login succeeded.
+                    LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(R.id.agreeLayout), "网络异常，请重试！");
+                    showErrorTip(findCachedView(R.id.agreeLayout), "网络异常，请重试！");
                 } else {
-                    LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(R.id.agreeLayout), apiModel.getMsg());
+                    showErrorTip(findCachedView(R.id.agreeLayout), apiModel.getMsg());
                 }
 
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
-                LoginActivity.dismissLoading(LoginActivity.this);
-                LoginActivity.showTip(LoginActivity.this, (LinearLayout)LoginActivity.this.findCachedView(R.id.agreeLayout), "登录失败");
+                hideLoading();
+                showErrorTip(findCachedView(R.id.agreeLayout), "登录失败");
             }
         });
     }
@@ -152,14 +148,14 @@ public final class LoginActivity extends BaseActivity {
 
     // Looks up a view by id, caching the result for later calls.
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this._$_findViewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -204,23 +200,10 @@ public final class LoginActivity extends BaseActivity {
             ((ImageView)this.findCachedView(R.id.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (v == (TextView)this.findCachedView(R.id.privacyPolicy)) {
             // 0 opens the privacy policy and 1 the user agreement.
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.start(this, 0);
         } else if (v == (TextView)this.findCachedView(R.id.userAgreement)) {
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.start(this, 1);
         }
 
-    }
-
-    // Accessors used by the anonymous request callbacks.
-    public static final boolean isFromBuy(LoginActivity activity) {
-        return activity.isBuy;
-    }
-
-    public static final void showTip(LoginActivity activity, View view, String tip) {
-        activity.showErrorTip(view, tip);
-    }
-
-    public static final void dismissLoading(LoginActivity activity) {
-        activity.hideLoading();
     }
 }

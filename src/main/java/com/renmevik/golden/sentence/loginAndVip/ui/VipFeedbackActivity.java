@@ -1,11 +1,9 @@
 package com.renmevik.golden.sentence.loginAndVip.ui;
 
-import android.app.Application;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.renmevik.golden.sentence.App;
@@ -14,13 +12,11 @@ import com.renmevik.golden.sentence.base.BaseActivity;
 import com.renmevik.golden.sentence.data.UserManager;
 import com.renmevik.golden.sentence.util.upload.UploadCallback;
 import com.renmevik.golden.sentence.util.upload.UploadManager;
-import com.renmevik.golden.sentence.loginAndVip.model.User;
 import com.renmevik.golden.sentence.loginAndVip.model.VipConfigModel;
 import com.zendarel.media.picker.model.MediaPickerParameter;
 import com.zendarel.media.picker.result.MediaPickerResult;
 import com.zendarel.media.picker.result.contract.MediaPickerContract;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
@@ -38,7 +34,7 @@ import rxhttp.wrapper.param.RxHttp;
 public final class VipFeedbackActivity extends BaseActivity {
     private androidx.activity.result.ActivityResultLauncher<MediaPickerParameter> pickerMedia;
     private final ArrayList<String> imagePaths = new ArrayList<>();
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     protected int getLayoutId() {
@@ -85,8 +81,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                         startSubmit();
                     }
                 });
-        androidx.activity.result.ActivityResultLauncher<MediaPickerParameter> it =
-                registerForActivityResult(new MediaPickerContract(),
+        pickerMedia = registerForActivityResult(new MediaPickerContract(),
                         new androidx.activity.result.ActivityResultCallback<MediaPickerResult>() {
                             @Override
                             public final void onActivityResult(MediaPickerResult result) {
@@ -97,7 +92,6 @@ public final class VipFeedbackActivity extends BaseActivity {
                                 }
                             }
                         });
-        pickerMedia = it;
     }
 
     public final void feedBtnClick(View view) {
@@ -159,21 +153,12 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     private final void submitFeedback(List<String> imgs) {
-        String str;
         String imgsStr = "";
         // Join the uploaded image urls with commas
         if (imgs != null && (!imgs.isEmpty())) {
             int index = 0;
             for (String img : imgs) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(imgsStr);
-                if (index < imgs.size() - 1) {
-                    str = img + ",";
-                } else {
-                    str = img;
-                }
-                sb.append(str);
-                imgsStr = sb.toString();
+                imgsStr += index < imgs.size() - 1 ? img + "," : img;
                 index++;
             }
         }
@@ -181,27 +166,22 @@ public final class VipFeedbackActivity extends BaseActivity {
         // made during the upload are what gets submitted.
         RxHttp param = RxHttp.postForm("api/saveContact");
         param.add("appName", getString(R.string.app_name));
-        Application context = App.getInstance();
-        param.add("packageName", context.getPackageName());
-        UserManager userManager = UserManager.getInstance();
-        User curUser = userManager.getUser();
+        param.add("packageName", App.getInstance().getPackageName());
         // The send button checks login before this runs, so a current user is expected here.
-        param.add("accountName", curUser.getUsername());
+        param.add("accountName", UserManager.getInstance().getUser().getUsername());
         EditText content = (EditText) findViewCached(R.id.content);
         param.add("content", content.getText().toString());
         EditText contact = (EditText) findViewCached(R.id.contact);
         param.add("contact", contact.getText().toString());
         param.add("imgs", imgsStr);
-        ((ObservableLife) param.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<VipConfigModel>() {
+        param.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel apiModel) {
                 // Only a code of 200 counts as success. Any other code keeps the screen open with
                 // the entered text, so the user can retry.
                 if (apiModel.getCode() == 200) {
                     hideLoading();
-                    // Duration 0 is the short toast length.
-                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", 0);
-                    toast.show();
+                    Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     VipFeedbackActivity.this.finish();
                     return;
                 }
@@ -225,7 +205,7 @@ public final class VipFeedbackActivity extends BaseActivity {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             this.viewCache.put(id, view);
@@ -234,34 +214,22 @@ public final class VipFeedbackActivity extends BaseActivity {
     }
 
     private final void refreshImageViews() {
-        // Slot layouts are shown (0) or removed (8) to match the count, and only the shown slots
+        // Slot layouts are shown or removed to match the count, and only the shown slots
         // get an image loaded. A count outside 0 to 3 leaves the views as they were.
         int size = imagePaths.size();
         if (size != 0) {
             if (size == 1) {
-                RelativeLayout relativeLayout = (RelativeLayout) findViewCached(
-                        R.id.img1Layout);
-                relativeLayout.setVisibility(0);
-                RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(
-                        R.id.img2Layout);
-                relativeLayout2.setVisibility(8);
-                RelativeLayout relativeLayout3 = (RelativeLayout) findViewCached(
-                        R.id.img3Layout);
-                relativeLayout3.setVisibility(8);
+                findViewCached(R.id.img1Layout).setVisibility(View.VISIBLE);
+                findViewCached(R.id.img2Layout).setVisibility(View.GONE);
+                findViewCached(R.id.img3Layout).setVisibility(View.GONE);
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(0))
                         .into((ImageView) findViewCached(R.id.img1));
                 return;
             } else if (size == 2) {
-                RelativeLayout relativeLayout4 = (RelativeLayout) findViewCached(
-                        R.id.img1Layout);
-                relativeLayout4.setVisibility(0);
-                RelativeLayout relativeLayout5 = (RelativeLayout) findViewCached(
-                        R.id.img2Layout);
-                relativeLayout5.setVisibility(0);
-                RelativeLayout relativeLayout6 = (RelativeLayout) findViewCached(
-                        R.id.img3Layout);
-                relativeLayout6.setVisibility(8);
+                findViewCached(R.id.img1Layout).setVisibility(View.VISIBLE);
+                findViewCached(R.id.img2Layout).setVisibility(View.VISIBLE);
+                findViewCached(R.id.img3Layout).setVisibility(View.GONE);
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(0))
                         .into((ImageView) findViewCached(R.id.img1));
@@ -272,15 +240,9 @@ public final class VipFeedbackActivity extends BaseActivity {
             } else if (size != 3) {
                 return;
             } else {
-                RelativeLayout relativeLayout7 = (RelativeLayout) findViewCached(
-                        R.id.img1Layout);
-                relativeLayout7.setVisibility(0);
-                RelativeLayout relativeLayout8 = (RelativeLayout) findViewCached(
-                        R.id.img2Layout);
-                relativeLayout8.setVisibility(0);
-                RelativeLayout relativeLayout9 = (RelativeLayout) findViewCached(
-                        R.id.img3Layout);
-                relativeLayout9.setVisibility(0);
+                findViewCached(R.id.img1Layout).setVisibility(View.VISIBLE);
+                findViewCached(R.id.img2Layout).setVisibility(View.VISIBLE);
+                findViewCached(R.id.img3Layout).setVisibility(View.VISIBLE);
                 com.bumptech.glide.Glide.with(this)
                         .load(imagePaths.get(0))
                         .into((ImageView) findViewCached(R.id.img1));
@@ -293,15 +255,9 @@ public final class VipFeedbackActivity extends BaseActivity {
                 return;
             }
         } else {
-            RelativeLayout relativeLayout10 = (RelativeLayout) findViewCached(
-                    R.id.img1Layout);
-            relativeLayout10.setVisibility(8);
-            RelativeLayout relativeLayout11 = (RelativeLayout) findViewCached(
-                    R.id.img2Layout);
-            relativeLayout11.setVisibility(8);
-            RelativeLayout relativeLayout12 = (RelativeLayout) findViewCached(
-                    R.id.img3Layout);
-            relativeLayout12.setVisibility(8);
+            findViewCached(R.id.img1Layout).setVisibility(View.GONE);
+            findViewCached(R.id.img2Layout).setVisibility(View.GONE);
+            findViewCached(R.id.img3Layout).setVisibility(View.GONE);
         }
     }
 }
