@@ -22,19 +22,19 @@ public class PreferenceHelper {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
-    private SharedPreferences.Editor edit2() {
+    private SharedPreferences.Editor editor() {
         return preferences().edit();
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         return preferences().getLong(key, defValue);
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return preferences().getString(key, defValue);
     }
 
-    public boolean getBoolean2(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         return preferences().getBoolean(key, defValue);
     }
 
@@ -42,17 +42,15 @@ public class PreferenceHelper {
      * apply() writes in the background and returns at once, so a read right after sees the new
      * value in memory.
      */
-    public void putLong(String key, long defValue) {
-        SharedPreferences.Editor edit = edit2();
-        edit.putLong(key, defValue);
-        edit.apply();
+    public void putLong(String key, long value) {
+        editor().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String defValue) {
-        edit2().putString(key, defValue).apply();
+    public void putString(String key, String value) {
+        editor().putString(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean defValue) {
-        edit2().putBoolean(key, defValue).apply();
+    public void putBoolean(String key, boolean value) {
+        editor().putBoolean(key, value).apply();
     }
 }

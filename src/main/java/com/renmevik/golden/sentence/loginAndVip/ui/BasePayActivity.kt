@@ -155,7 +155,7 @@ abstract class BasePayActivity : BaseActivity() {
     fun getRemainderTime(
         downTimeMills: Long,
         mode: Int,
-        startTime: Long = sPUtils.getLong2("key_activity_start_time", 0L)
+        startTime: Long = sPUtils.getLong("key_activity_start_time", 0L)
     ): Long {
         if (downTimeMills <= 0) return 0
         val passed = if (startTime > 0) maxOf(System.currentTimeMillis() - startTime, 0L) else 0L

@@ -149,7 +149,7 @@ abstract class BaseVipActivity : BasePayActivity() {
      * ones are stamped.
      */
     override fun refreshCoupon() {
-        sPUtils.putBoolean2("key_is_has_coupon", true)
+        sPUtils.putBoolean("key_is_has_coupon", true)
         if (!couponEnabled) {
             markCouponsStarted()
         } else {
@@ -203,14 +203,14 @@ abstract class BaseVipActivity : BasePayActivity() {
             it.saveOrUpdate("viptype=?", it.vipType)
         }
         couponEnabled = false
-        sPUtils.putBoolean2("key_is_has_coupon", false)
+        sPUtils.putBoolean("key_is_has_coupon", false)
         onCouponChanged(selectedCoupon)
     }
 
     override fun init() {
         // On Huawei devices coupons are always enabled at start.
-        couponEnabled = sPUtils.getBoolean2("key_is_has_coupon", false) || AdConfig.isHuaweiDevice()
-        activityStartTime2 = sPUtils.getLong2("key_activity_start_time", 0L)
+        couponEnabled = sPUtils.getBoolean("key_is_has_coupon", false) || AdConfig.isHuaweiDevice()
+        activityStartTime2 = sPUtils.getLong("key_activity_start_time", 0L)
         storedCoupons = LitePal.findAll(CouponModel::class.java)
         if (!couponEnabled) {
             // Clears the table, but storedCoupons still holds the rows read just before.

@@ -103,8 +103,8 @@ class LoginCodeActivity : BaseActivity() {
                     findViewById<QMUIAlphaTextView>(R.id.login_code_get).isEnabled = false
                     countdownHandler.startCountdown()
                     spHelper.putLong("time", lastSendTime)
-                    spHelper.putString2("code", smsCode)
-                    spHelper.putString2("mobile", mobile)
+                    spHelper.putString("code", smsCode)
+                    spHelper.putString("mobile", mobile)
                 } else {
                     showWarningTip(findViewById(R.id.topBar),it.desc.ifEmpty { it.msg })
                 }
@@ -132,9 +132,9 @@ class LoginCodeActivity : BaseActivity() {
         }
 
         spHelper = PreferenceHelper(this, "LoginCodeW")
-        mobile = spHelper.getString2("mobile", "")
-        lastSendTime = spHelper.getLong2("time", 0L)
-        smsCode = spHelper.getString2("code", "")
+        mobile = spHelper.getString("mobile", "")
+        lastSendTime = spHelper.getLong("time", 0L)
+        smsCode = spHelper.getString("code", "")
 
         findViewById<EditText>(R.id.login_mobile).setText(mobile)
 
@@ -161,7 +161,7 @@ class LoginCodeActivity : BaseActivity() {
                 hideLoading()
                 if (it.code == 200) {
                     spHelper.putLong("time", 0)
-                    spHelper.putString2("code", "")
+                    spHelper.putString("code", "")
                     val toast = Toast.makeText(
                         this@LoginCodeActivity,
                         "登录成功",
@@ -237,7 +237,7 @@ class LoginCodeActivity : BaseActivity() {
                 if (it.code == 200) {
                     hideLoading()
                     spHelper.putLong("time", 0)
-                    spHelper.putString2("code", "")
+                    spHelper.putString("code", "")
                     val toast = Toast.makeText(
                         this@LoginCodeActivity,
                         "登录成功",
