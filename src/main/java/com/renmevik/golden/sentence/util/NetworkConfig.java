@@ -17,13 +17,6 @@ public class NetworkConfig {
     /** The backend the relative request URLs go to; tests point RxHttpPlugins.setDomain at their own server. */
     public static final String BASE_URL = "http://localhost:8080/";
 
-    /**
-     * This client has no cookie jar and no timeouts set, so it is separate from the one configured
-     * in setup.
-     */
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .build();
-
     public static void setup(Application application) {
         //设置OkHttpClient数
         File cookie = new File(application.getExternalCacheDir(), "RxHttpCookie");
@@ -33,8 +26,6 @@ public class NetworkConfig {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
-        // The client built above with the cookie jar and 10-second timeouts is passed to RxHttp.init
-        // here; it has no effect on requests until this call runs.
         RxHttp.init(client);
         RxHttpPlugins.setDomain(BASE_URL);
 
@@ -44,7 +35,6 @@ public class NetworkConfig {
         RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100_000,
                 CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
 
-        // The string "time" is passed to setExcludeCacheKeys as it stands.
         RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }
