@@ -2,6 +2,7 @@ package com.renmevik.golden.sentence.activity
 
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout
 import com.renmevik.golden.sentence.R
 import com.renmevik.golden.sentence.ad.AdActivity
 import com.renmevik.golden.sentence.adapter.CopywritingAdapter
@@ -78,7 +79,7 @@ class CopywritingActivity : AdActivity() {
 
         pull_layout.setActionListener {
             // pulled from the bottom edge: load the next page
-            if (it.pullEdge == 8) {
+            if (it.pullEdge == QMUIPullLayout.PULL_EDGE_BOTTOM) {
                 // A bottom pull loads the next page after 500 ms and then finishes the action;
                 // every other pull only finishes it.
                 pull_layout.postDelayed({
