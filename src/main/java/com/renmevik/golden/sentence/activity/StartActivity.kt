@@ -78,7 +78,7 @@ class StartActivity : BaseActivity() {
         private val activity: StartActivity
     ) :
         PrivacyDialog.OnClickBottomListener {
-        override fun onNegtiveClick() {
+        override fun onNegativeClick() {
             provider?.remove()
             activity.finish()
         }

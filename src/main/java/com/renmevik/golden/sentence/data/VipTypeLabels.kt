@@ -12,5 +12,5 @@ object VipTypeLabels {
      * The label of a goods' productKey; a key not in the table reads as plain "会员".
      */
     @JvmStatic
-    fun getVipLableByValue(value: String): String = labels[value] ?: "会员"
+    fun getVipLabelByValue(value: String): String = labels[value] ?: "会员"
 }

@@ -19,8 +19,8 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 public class PrivacyDialog extends Dialog {
 
-    private TextView negtiveBn;
-    private QMUIAlphaImageButton positiveBn;
+    private TextView negativeButton;
+    private QMUIAlphaImageButton positiveButton;
     private TextView messageTv;
     public OnClickBottomListener onClickBottomListener;
 
@@ -40,18 +40,18 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void handleNegativeClick(View view) {
-        onClickBottomListener.onNegtiveClick();
+        onClickBottomListener.onNegativeClick();
         this.dismiss();
     }
 
     private void initEvent() {
-        positiveBn.setOnClickListener(view -> handlePositiveClick(view));
-        negtiveBn.setOnClickListener(view -> handleNegativeClick(view));
+        positiveButton.setOnClickListener(view -> handlePositiveClick(view));
+        negativeButton.setOnClickListener(view -> handleNegativeClick(view));
     }
 
     private void initView() {
-        negtiveBn = findViewById(R.id.right);
-        positiveBn = findViewById(R.id.left);
+        negativeButton = findViewById(R.id.right);
+        positiveButton = findViewById(R.id.left);
         messageTv = findViewById(R.id.message);
     }
 
@@ -128,6 +128,6 @@ public class PrivacyDialog extends Dialog {
 
         void onPositiveClick();
 
-        void onNegtiveClick();
+        void onNegativeClick();
     }
 }

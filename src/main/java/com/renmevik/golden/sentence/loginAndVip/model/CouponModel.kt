@@ -1,6 +1,6 @@
 package com.renmevik.golden.sentence.loginAndVip.model
 
-import com.renmevik.golden.sentence.data.VipTypeLabels.getVipLableByValue
+import com.renmevik.golden.sentence.data.VipTypeLabels.getVipLabelByValue
 import org.litepal.crud.LitePalSupport
 
 class CouponModel : LitePalSupport() {
@@ -26,5 +26,5 @@ class CouponModel : LitePalSupport() {
      * Maps the stored vipType value to its display label.
      */
     val vipValueByValue: String
-        get() = getVipLableByValue(vipType)
+        get() = getVipLabelByValue(vipType)
 }

@@ -19,7 +19,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     private var coupons: ArrayList<CouponModel>? = null
     private var storedCoupons: List<CouponModel>? = null
     private var selectedCoupon: CouponModel? = null
-    private var activityStartTime2: Long = 0
+    private var activityStartTime: Long = 0
 
     private var activityKey = "YOUR_APP_ID"
     private var activityConfig = ActivityConfigModel()
@@ -98,7 +98,7 @@ abstract class BaseVipActivity : BasePayActivity() {
                     }
                     // The start time is written only when none had been read in init and the
                     // config asks for it.
-                    if (activityStartTime2 <= 0 && activityConfig.isNeedSaveStartTime) {
+                    if (activityStartTime <= 0 && activityConfig.isNeedSaveStartTime) {
                         saveTimestamp("key_activity_start_time")
                     }
                     onLoadSuccess(10001)
@@ -210,7 +210,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     override fun init() {
         // On Huawei devices coupons are always enabled at start.
         couponEnabled = sPUtils.getBoolean("key_is_has_coupon", false) || AdConfig.isHuaweiDevice()
-        activityStartTime2 = sPUtils.getLong("key_activity_start_time", 0L)
+        activityStartTime = sPUtils.getLong("key_activity_start_time", 0L)
         storedCoupons = LitePal.findAll(CouponModel::class.java)
         if (!couponEnabled) {
             // Clears the table, but storedCoupons still holds the rows read just before.

@@ -70,11 +70,11 @@ class VipCenterActivity : BaseVipActivity() {
                     // The displayed time is derived from the config's downTimeMills with mode 1.
                     // The coupon timer uses mode 2 plus the coupon start time.
                     val downTimeMills = getRemainderTime(getActiveConfig().downTimeMills, 1)
-                    val downTimeMills2 = getCouponModel()?.downTimeMills ?: 0
+                    val couponDownTimeMills = getCouponModel()?.downTimeMills ?: 0
                     val downTimeView = findViewById<CountDownTimerView>(R.id.downTimeView)
                     startMainCountDown(downTimeMills, downTimeView)
                     val downTimeViewTip = findViewById<CountDownTimerView>(R.id.downTimeViewTip)
-                    startCouponCountDown(downTimeMills2, downTimeViewTip)
+                    startCouponCountDown(couponDownTimeMills, downTimeViewTip)
                     Glide.with(this).load(getActiveConfig().saleBanner).error(R.drawable.home_item_liner_default_bg).placeholder(R.drawable.home_item_liner_default_bg).into(ivVipBanner)
                     Glide.with(this).load(getActiveConfig().backgroundUrl).error(R.drawable.ic_launcher_background).placeholder(R.drawable.ic_launcher_background).into(ivTopBackground)
                     Glide.with(mContext).asBitmap().placeholder(2131558405).load(getActiveConfig().imageUrl).into(object : SimpleTarget<Bitmap>() {
