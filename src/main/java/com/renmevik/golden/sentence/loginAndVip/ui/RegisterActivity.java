@@ -1,6 +1,5 @@
 package com.renmevik.golden.sentence.loginAndVip.ui;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -34,7 +33,6 @@ import com.renmevik.golden.sentence.loginAndVip.wechatpay.WechatLoginModel;
 import com.renmevik.golden.sentence.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -43,7 +41,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import rxhttp.wrapper.param.RxHttp;
@@ -156,10 +153,10 @@ public final class RegisterActivity extends BaseActivity {
             else ((ImageView) findView(R.id.agree)).setImageResource(R.mipmap.login_checkbox_nor);
         } else if (view.equals((TextView) findView(R.id.privacy_policy))) {
 
-           PrivacyActivity.Companion.start(this, 0);
+           PrivacyActivity.start(this, 0);
         } else if (view.equals((TextView) findView(R.id.user_agreement))) {
 
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.start(this, 1);
         }
     }
 
@@ -234,10 +231,10 @@ public final class RegisterActivity extends BaseActivity {
     //微信登录
     private void requestWechatToken(String code) {
         showLoading("正在登录...");
-        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-                Arrays.copyOf(new Object[]{"", "", code}, 3));
-        ((ObservableLife) RxHttp.get(format).asClass(WechatLoginModel.class)
-                .to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
+        String tokenUrl = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                "", "", code);
+        RxHttp.get(tokenUrl).asClass(WechatLoginModel.class)
+                .to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public void accept(WechatLoginModel wechatToken) {
                 fetchWechatUserInfo(wechatToken.openid, wechatToken.access_token);
@@ -254,9 +251,8 @@ public final class RegisterActivity extends BaseActivity {
 
     //获取微信用户信息
     private void fetchWechatUserInfo(String openId, String accessToken) {
-        String str = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
-        String userInfoUrl = String.format(str, Arrays.copyOf(new Object[]{accessToken, openId}, 2));
-        ((ObservableLife) RxHttp.get(userInfoUrl).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
+        String userInfoUrl = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId);
+        RxHttp.get(userInfoUrl).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public void accept(WechatUserInfo userInfo) {
                 if (userInfo.errcode != null && userInfo.errcode.length() != 0) {
@@ -283,17 +279,15 @@ public final class RegisterActivity extends BaseActivity {
         loginRequest.add("appid", "YOUR_APP_ID");
         loginRequest.add("username", username);
         loginRequest.add("pwd", encodedPassword);
-        Application context = App.getInstance();
-        loginRequest.add("packageName", context.getPackageName());
-        ((ObservableLife) loginRequest.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        loginRequest.add("packageName", App.getInstance().getPackageName());
+        loginRequest.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public void accept(ApiModel apiModel) {
 
                 hideLoading();
                 if (apiModel.getCode() == 200) {
 
-                    final Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     final User user = apiModel.getObj();
                     user.setPassword(encodedPassword);
                     UserManager.getInstance().saveUser(user);
@@ -332,9 +326,8 @@ public final class RegisterActivity extends BaseActivity {
         registerRequest.add("username", username);
         registerRequest.add("pwd", encodedPassword);
         registerRequest.add("loginType", "1");
-        final Application context = App.getInstance();
-        registerRequest.add("packageName", context.getPackageName());
-        ((ObservableLife) registerRequest.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        registerRequest.add("packageName", App.getInstance().getPackageName());
+        registerRequest.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public void accept(final ApiModel apiModel) {
@@ -342,8 +335,7 @@ public final class RegisterActivity extends BaseActivity {
                         hideLoading();
                         if (apiModel.getCode() == 200) {
 
-                            final Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                             final User user = apiModel.getObj();
                             user.setPassword(encodedPassword);
                             UserManager.getInstance().saveUser(user);
@@ -387,9 +379,8 @@ public final class RegisterActivity extends BaseActivity {
         registerRequest.add("pwd", encodedPassword);
         registerRequest.add("loginType", "2");
         registerRequest.add("nickName", userInfo.nickname);
-        final Application context = App.getInstance();
-        registerRequest.add("packageName", context.getPackageName());
-        ((ObservableLife) registerRequest.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        registerRequest.add("packageName", App.getInstance().getPackageName());
+        registerRequest.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public void accept(final ApiModel apiModel) {
@@ -397,8 +388,7 @@ public final class RegisterActivity extends BaseActivity {
                         if (apiModel.getCode() == 200) {
 
                             hideLoading();
-                            final Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                             final User user = apiModel.getObj();
                             user.setPassword(encodedPassword);
                             UserManager.getInstance().saveUser(user);

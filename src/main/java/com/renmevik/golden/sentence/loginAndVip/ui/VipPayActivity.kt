@@ -220,7 +220,7 @@ class VipPayActivity : BasePayActivity() {
             super.onExitRequested()
         }else if (hasAttemptedBuy && getSelectedGoods() != null
             && !TextUtils.isEmpty(getSelectedGoods()?.zPrice)){
-            VipRetentionDialogActivity.Companion.start(mContext, getSelectedGoods())
+            VipRetentionDialogActivity.start(mContext, getSelectedGoods())
         }else{
             RetentionDialogHelper.show(
                 context = mContext,
