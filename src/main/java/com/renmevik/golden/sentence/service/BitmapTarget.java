@@ -11,14 +11,11 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.moor.imkf.listener.IMoorImageLoaderListener;
 
-/**
- * The loader argument is accepted but not kept.
- */
 class BitmapTarget extends CustomTarget<Bitmap> {
     final ImageView targetView;
     final IMoorImageLoaderListener listener;
 
-    BitmapTarget(ImkfImageLoader loader, ImageView targetView, IMoorImageLoaderListener listener) {
+    BitmapTarget(ImageView targetView, IMoorImageLoaderListener listener) {
         this.targetView = targetView;
         this.listener = listener;
     }

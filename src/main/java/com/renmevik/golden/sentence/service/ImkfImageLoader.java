@@ -49,8 +49,7 @@ public class ImkfImageLoader implements IMoorImageLoader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Future<File> future;
-                    future = Glide.with(appContext).downloadOnly().load(url)
+                    Future<File> future = Glide.with(appContext).downloadOnly().load(url)
                             .error(R.drawable.ykfsdk_image_download_fail_icon)
                             .submit();
                     try {
@@ -98,7 +97,7 @@ public class ImkfImageLoader implements IMoorImageLoader {
                 Glide
                         .with(appContext)
                         .asBitmap().load(url).apply(mRequestOptions)
-                        .into(new BitmapTarget(this, imageView, listener));
+                        .into(new BitmapTarget(imageView, listener));
             }
         }
     }
