@@ -7,4 +7,4 @@ import rxhttp.wrapper.parse.SimpleParser
  * Parses the getPolicyInfo response into a PolicyInfoModel, which holds the code and the page URL
  * used by requestPolicy.
  */
-class PolicyInfoParser : SimpleParser<PolicyInfoModel>(){}
+class PolicyInfoParser : SimpleParser<PolicyInfoModel>()
