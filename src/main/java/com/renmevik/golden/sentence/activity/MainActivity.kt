@@ -123,9 +123,9 @@ class MainActivity : AdActivity() {
                     resource: Drawable, transition: Transition<in Drawable>?
                 ) {
                     VipDialogHelper.show(
-                        mContext!!, resource, object : VipDialogHelper.VipDialogListener {
+                        mContext, resource, object : VipDialogHelper.VipDialogListener {
                             override fun onOpenVipCenter() {
-                                VipCenterActivity.start(mContext!!)
+                                VipCenterActivity.start(mContext)
                             }
                         }
                     )

@@ -40,7 +40,7 @@ class MenuActivity : AdActivity() {
 
         val adapter = MenuAdapter()
         adapter.setOnItemClickListener { _, view, position ->
-            this@MenuActivity.onItemClick(
+            onItemClick(
                 adapter, view, position
             )
         }

@@ -1,9 +1,7 @@
 package com.renmevik.golden.sentence.activity
 
 import android.content.Context
-import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.renmevik.golden.sentence.R
 import com.renmevik.golden.sentence.ad.AdActivity
 import com.renmevik.golden.sentence.adapter.MenuAdapter
@@ -31,7 +29,7 @@ class MenuSubActivity : AdActivity() {
         val adapter = MenuAdapter().apply {
             // Item n opens the file "<title>/<n+1>.txt", so menu entries must stay in the same
             // order as the numbered text files.
-            setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+            setOnItemClickListener { _, _, position ->
                 CopywritingActivity.launch(
                     this@MenuSubActivity.mContext,
                     "$title/${this.getItem(position)}",

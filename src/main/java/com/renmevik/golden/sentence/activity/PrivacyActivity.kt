@@ -82,7 +82,7 @@ class PrivacyActivity : BaseActivity() {
                 { e ->
                     hideLoading()
                     loadFailed = true
-                    println("onError: ${e.printStackTrace()}")
+                    e.printStackTrace()
                     webView.loadUrl("file:///android_asset/privacy_policy.html")
                 }
             )

@@ -82,13 +82,13 @@ abstract class BaseVipActivity : BasePayActivity() {
         request.add("userId", UserManager.getInstance().userId)
         request.add("isNewOld", 1)
         request.asClass(VipActivityModel::class.java).to(RxLife.toMain(this)).subscribe(
-            { it: VipActivityModel ->
+            {
                 if (it.code == 200) {
                     vipActivity = it
                     // Unchecked cast: couponList must be an ArrayList or null, or this throws
                     // ClassCastException.
-                    coupons = vipActivity!!.couponList as ArrayList<CouponModel>?
-                    activityConfig = vipActivity!!.obj?:ActivityConfigModel()
+                    coupons = it.couponList as ArrayList<CouponModel>?
+                    activityConfig = it.obj?:ActivityConfigModel()
                     if ((coupons?.size ?: 0) > 0) {
                         if (AdConfig.isHuaweiDevice()) {
                             refreshCoupon()

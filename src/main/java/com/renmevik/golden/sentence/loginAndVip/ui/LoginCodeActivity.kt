@@ -93,7 +93,7 @@ class LoginCodeActivity : BaseActivity() {
             .add("codeLen", 6)
             .asClass(CodeLoginModel::class.java)
             .to(RxLife.toMain(this))
-            .subscribe({ it ->
+            .subscribe({
                 hideLoading()
                 if (it.code == 200) {
                     showTip(findViewById(R.id.topBar), "验证码已发送")
@@ -157,17 +157,16 @@ class LoginCodeActivity : BaseActivity() {
             .add("packageName", App.getContext().packageName)
             .asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
-            .subscribe({ it ->
+            .subscribe({
                 hideLoading()
                 if (it.code == 200) {
                     spHelper.putLong("time", 0)
                     spHelper.putString("code", "")
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         this@LoginCodeActivity,
                         "登录成功",
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                     val user: User = it.obj
                     user.password = md5Pwd
                     UserManager.getInstance().saveUser(user)
@@ -233,17 +232,16 @@ class LoginCodeActivity : BaseActivity() {
             .add("packageName", App.getContext().packageName)
             .asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
-            .subscribe({ it ->
+            .subscribe({
                 if (it.code == 200) {
                     hideLoading()
                     spHelper.putLong("time", 0)
                     spHelper.putString("code", "")
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         this@LoginCodeActivity,
                         "登录成功",
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                     val user: User = it.obj
                     user.password = md5Pwd
                     UserManager.getInstance().saveUser(user)

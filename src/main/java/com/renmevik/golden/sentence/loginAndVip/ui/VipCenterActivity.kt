@@ -112,7 +112,7 @@ class VipCenterActivity : BaseVipActivity() {
         }
     }
 
-    override fun getPageType(): Int = BasePayActivity.PageTypeEnum.PAGE_TYPE_VIP.type
+    override fun getPageType(): Int = PageTypeEnum.PAGE_TYPE_VIP.type
 
     override fun getTopBarView(): View = topBar
 
@@ -213,7 +213,7 @@ class VipCenterActivity : BaseVipActivity() {
             val downTimeViewTip = findViewById<CountDownTimerView>(R.id.downTimeViewTip)
             startCouponCountDown(getCouponModel()?.downTimeMills ?: 0, downTimeViewTip)
             if (getSelectedGoods() != null && !TextUtils.isEmpty(couponModel.retContent)) {
-                tvCouponTimeTip.text = couponModel.retContent.toString()
+                tvCouponTimeTip.text = couponModel.retContent
             } else {
                 tvCouponTimeTip.text = "距离优惠结束仅剩"
             }
@@ -231,7 +231,7 @@ class VipCenterActivity : BaseVipActivity() {
                 if (getActiveConfig().activeType != 3) {
                     return
                 }
-                if (getVipConfigList().isEmpty() || getVipConfigList().size <= 0) {
+                if (getVipConfigList().isEmpty()) {
                     showWarningTip(topBar, "会员数据加载失败")
                 } else {
                     startPurchase(getVipConfigList()[0].productPrice, getVipConfigList()[0])

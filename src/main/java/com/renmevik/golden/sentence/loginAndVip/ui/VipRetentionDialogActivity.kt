@@ -130,7 +130,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
             showErrorMessage("请选择支付方式")
             return
         }
-        if (vipPrice.isNullOrEmpty()) {
+        if (vipPrice.isEmpty()) {
             showMessage("会员数据加载失败")
             return
         }

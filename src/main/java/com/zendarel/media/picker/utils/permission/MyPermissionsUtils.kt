@@ -136,7 +136,7 @@ object MyPermissionsUtils {
 
     private fun hideDialog() {
         // get() returns null once the dialog has been collected.
-        if (currentDialog != null && currentDialog?.get()?.isShowing == true) {
+        if (currentDialog?.get()?.isShowing == true) {
             currentDialog?.get()?.dismiss()
         }
     }
