@@ -29,7 +29,7 @@ public class NineCropView extends View {
     /**
      * 每行（列）切图个数
      */
-    private int mSeveral = 3;
+    private int mTilesPerRow = 3;
     /**
      * 原图
      */
@@ -116,24 +116,24 @@ public class NineCropView extends View {
     private synchronized void drawBitmap(Canvas canvas) {
         // Nothing is drawn until cropBitmaps has set the tile size and cut every tile. A zero tile
         // size would also make the scale below divide by zero.
-        if (mOriginalBitmap == null || mItemWidth == 0 || mItemHeight == 0 || mBitmaps.size() < mSeveral * mSeveral) {
+        if (mOriginalBitmap == null || mItemWidth == 0 || mItemHeight == 0 || mBitmaps.size() < mTilesPerRow * mTilesPerRow) {
             return;
         }
 
         // n tiles per row leave n - 1 gaps. For 3 tiles with a 5-unit gap, that is 10 units taken
         // from the width and height.
-        int interval = mInterval * (mSeveral - 1);
-        float scaleW = (getWidth() - interval) * 1.f / (mItemWidth * mSeveral);
-        float scaleH = (getHeight() - interval) * 1.f / (mItemHeight * mSeveral);
+        int interval = mInterval * (mTilesPerRow - 1);
+        float scaleW = (getWidth() - interval) * 1.f / (mItemWidth * mTilesPerRow);
+        float scaleH = (getHeight() - interval) * 1.f / (mItemHeight * mTilesPerRow);
         // The smaller scale is used so the whole grid fits inside both dimensions. startX and
         // startY then center it, for example (300 - 3*90 - 10) / 2 = 10.
         float scale = Math.min(scaleW, scaleH);
-        float startX = (getWidth() - mItemWidth * scale * mSeveral - interval) / 2;
-        float startY = (getHeight() - mItemHeight * scale * mSeveral - interval) / 2;
+        float startX = (getWidth() - mItemWidth * scale * mTilesPerRow - interval) / 2;
+        float startY = (getHeight() - mItemHeight * scale * mTilesPerRow - interval) / 2;
         int count = 0;
-        for (int y = 0;y < mSeveral; y++) {
+        for (int y = 0;y < mTilesPerRow; y++) {
             float x = startX;
-            for (int z = 0; z < mSeveral; z++) {
+            for (int z = 0; z < mTilesPerRow; z++) {
                 // A scaled copy is made for each tile on every draw. Tiles are read in row-major
                 // order, the same order cropBitmaps added them.
                 Bitmap cropBitmap = Bitmap.createScaledBitmap(mBitmaps.get(count++), (int)(mItemWidth * scale),
@@ -154,24 +154,24 @@ public class NineCropView extends View {
             mBitmaps.clear();
             // Only square counts give a full grid. For mNum = 9 the result is 3×3; for 10 it is
             // still 3×3, so one tile is dropped.
-            mSeveral = (int) Math.sqrt(mNum);
-            // Integer division drops any remainder, so the right and bottom edges beyond mSeveral
+            mTilesPerRow = (int) Math.sqrt(mNum);
+            // Integer division drops any remainder, so the right and bottom edges beyond mTilesPerRow
             // × item size are never cropped.
-            mItemWidth = mOriginalBitmap.getWidth() / mSeveral;
-            mItemHeight = mOriginalBitmap.getHeight() / mSeveral;
-            int cropWidth = 0;
-            int cropHeight = 0;
-            for (int y = 0; y < mSeveral; y++) {
-                for (int z = 0; z < mSeveral; z++) {
-                    logD("cropWidth=" + cropWidth + ", cropHeight="+ cropHeight);
-                    Bitmap cropBitmap = Bitmap.createBitmap(mOriginalBitmap, cropWidth, cropHeight, mItemWidth, mItemHeight);
+            mItemWidth = mOriginalBitmap.getWidth() / mTilesPerRow;
+            mItemHeight = mOriginalBitmap.getHeight() / mTilesPerRow;
+            int cropX = 0;
+            int cropY = 0;
+            for (int y = 0; y < mTilesPerRow; y++) {
+                for (int z = 0; z < mTilesPerRow; z++) {
+                    logD("cropX=" + cropX + ", cropY="+ cropY);
+                    Bitmap cropBitmap = Bitmap.createBitmap(mOriginalBitmap, cropX, cropY, mItemWidth, mItemHeight);
                     // This runs on a worker thread and adds to mBitmaps, which onDraw reads on the
                     // UI thread; both hold the view's lock.
                     mBitmaps.add(cropBitmap);
-                    cropWidth += mItemWidth;
+                    cropX += mItemWidth;
                 }
-                cropWidth = 0;
-                cropHeight += mItemHeight;
+                cropX = 0;
+                cropY += mItemHeight;
             }
 
             postInvalidate();
