@@ -90,8 +90,8 @@ class ChangePasswordActivity : BaseActivity() {
         }else if(v == findViewById<QMUIAlphaTextView>(R.id.change)) {
             // Checks run in order and stop at the first failure: current password present, new one
             // present, at least six characters, confirmation equal.
-            val oldpsw = findViewById<EditText>(R.id.login_password).text.toString()
-            if (oldpsw.isEmpty()) {
+            val oldPassword = findViewById<EditText>(R.id.login_password).text.toString()
+            if (oldPassword.isEmpty()) {
                 showWarningTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入当前密码")
                 return
             }
@@ -109,20 +109,20 @@ class ChangePasswordActivity : BaseActivity() {
                 showWarningTip(findViewById<QMUITopBarLayout>(R.id.topBar), "密码不一致")
                 return
             }
-            userPswUpdate(oldpsw, password)
+            userPswUpdate(oldPassword, password)
         }
     }
 
     private fun userPswUpdate(oldPsw: String, newPassword: String) {
         showLoading("请稍后...")
         // Encrypted once, so the same value is both sent and then stored on the user.
-        val newPsw1 = CryptoUtils.md5(newPassword)
+        val encodedNewPassword = CryptoUtils.md5(newPassword)
         val request = RxHttp.postForm("api/updatePsw")
         request.add("appid", "YOUR_APP_ID")
         request.add("username", UserManager.getInstance().user.username)
         // The old password is sent encrypted the same way as the new one.
         request.add("oldPsw", CryptoUtils.md5(oldPsw))
-        request.add("newPsw", newPsw1)
+        request.add("newPsw", encodedNewPassword)
         request.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe(
             {
                 hideLoading()
@@ -131,7 +131,7 @@ class ChangePasswordActivity : BaseActivity() {
                     // The returned user is given the new encrypted password before saving, so the
                     // saved user carries it.
                     val user = it.obj
-                    user.password = newPsw1
+                    user.password = encodedNewPassword
                     UserManager.getInstance().saveUser(user)
                     finish()
                 } else {
